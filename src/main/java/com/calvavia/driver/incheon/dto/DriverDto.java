@@ -7,6 +7,7 @@ public class DriverDto {
 	public static String		name			= "";
 	public static String		phoneNum	= "";
 	public static String		repNum		= "";
+	public static String		bizName		= "";
 	public static String		centerName= "";
 
 	public static String		dong			= "";

@@ -68,10 +68,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.AccessLevel;
 import lombok.Data;
+import lombok.Getter;
 
 @Data
 public class Mains extends Activity implements View.OnClickListener, MainFuncs {
+    // No getter: ContextWrapper.getParams() of API 31 and later has another return type.
+    @Getter(AccessLevel.NONE)
     private WindowManager.LayoutParams params;
     private TelephonyManager telManager = null;
     private TMapTapi tmapTapi = null;

@@ -1,0 +1,5 @@
+package com.calvavia.driver.incheon.util;
+
+public interface ICommon {
+    void stops();
+}

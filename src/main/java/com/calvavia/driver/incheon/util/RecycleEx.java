@@ -1,0 +1,22 @@
+package com.calvavia.driver.incheon.util;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+public class RecycleEx {
+    /**
+     * Drops the drawables and children of a view tree so that it can be collected.
+     */
+    public static void recursiveRecycle(View root) {
+        if (root == null) return;
+        root.setBackground(null);
+        if (root instanceof ImageView) ((ImageView) root).setImageDrawable(null);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) recursiveRecycle(group.getChildAt(i));
+            if (!(root instanceof AdapterView)) group.removeAllViews();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kakao navigation SDK's routing option.
+package com.kakao.kakaonavi.options;
+
+public enum CoordType {
+    WGS84
+}
