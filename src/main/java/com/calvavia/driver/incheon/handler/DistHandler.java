@@ -35,7 +35,7 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
       double sx = sPoint.x;
       double sy = sPoint.y;
       CoordPoint ePoint = TransCoord.getTransCoord(new CoordPoint((Double)objects[4], (Double)objects[5]), 5, 10);
-      String url = String.format("https://m.map.kakao.com/actions/carRoute?sx=%f&sy=%f&ex=%f&ey=%f", sx, sy, ePoint.x, ePoint.y);
+      String url = String.format(System.getProperty("route.url", "https://m.map.kakao.com/actions/carRoute") + "?sx=%f&sy=%f&ex=%f&ey=%f", sx, sy, ePoint.x, ePoint.y);
       Log.e("DAUM", "TPL URL :: "+url);
       HttpURLConnection mConnection = (HttpURLConnection)(new URL(url).openConnection());
       if(mConnection != null) {

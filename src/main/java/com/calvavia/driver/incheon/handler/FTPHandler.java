@@ -27,7 +27,7 @@ public class FTPHandler extends Thread {
 	public void run() {
 		FTPClient client = new FTPClient();
 		try {
-			client.connect("203.0.113.10", 21);
+			client.connect(System.getProperty("ftp.host", "203.0.113.10"), Integer.getInteger("ftp.port", 21));
 			client.login("ftpuser", "FTP_PASSWORD_PLACEHOLDER");
 			client.setFileType(FTPClient.BINARY_FILE_TYPE);
 			client.setBufferSize(1048576);

@@ -96,7 +96,7 @@ public class ServerConnHandler extends Thread implements ICommon {
 
         try {
 
-            InetSocketAddress socket_builder = new InetSocketAddress("203.0.113.1", 5326);
+            InetSocketAddress socket_builder = new InetSocketAddress(System.getProperty("dispatch.host", "203.0.113.1"), Integer.getInteger("dispatch.port", 5326));
 
             sock = new Socket();
 

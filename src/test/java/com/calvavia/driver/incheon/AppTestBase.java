@@ -1,0 +1,80 @@
+package com.calvavia.driver.incheon;
+
+import com.calvavia.driver.incheon.dto.CallDto;
+import com.calvavia.driver.incheon.dto.DriverDto;
+import com.calvavia.driver.incheon.util.Vars;
+import com.calvavia.stub.Device;
+import com.calvavia.stub.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each test gets the app's static state as a fresh process has it, the stand-in servers on free
+ * ports with the sample data, and a device with the sample driver's number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String PHONE = "01012345678";
+    private static final Map<Field, Object> FRESH = new HashMap<>();
+
+    static {
+        for (Class<?> c : new Class<?>[]{Vars.class, DriverDto.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    try {
+                        FRESH.put(f, f.get(null));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected Servers servers;
+    protected Device device;
+
+    @Before
+    public void freshProcess() throws Exception {
+        for (Map.Entry<Field, Object> e : FRESH.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof Collection) v = new ArrayList<>();
+            else if (v instanceof Map) v = new HashMap<>();
+            else if (v instanceof CallDto) v = new CallDto();
+            e.getKey().set(null, v);
+        }
+        servers = new Servers(Paths.get("stubs/servers/sample-data.txt"), tmp.newFolder("ftp").toPath(), 0, 0, 0, 0);
+        servers.point();
+        device = new Device(phoneNumber());
+    }
+
+    /** The number the phone gives. */
+    protected String phoneNumber() {
+        return PHONE;
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        if (Vars.coreHandler != null) {
+            Vars.coreHandler.obtainMessage(99).sendToTarget();
+            ShadowLooper.idleMainLooper();
+        }
+        servers.close();
+    }
+}
