@@ -158,7 +158,7 @@ public class DispatchServer implements AutoCloseable {
             case 11: {
                 ByteArrayOutputStream p = new ByteArrayOutputStream();
                 p.write(ints(d.did, 100, 0), 0, 12);
-                p.write(new byte[]{0, 0, 0, 1, 0, 1, 0, 0, 0, 15, 1, 1, 5, 1, (byte) (d.workState = 1)}, 0, 15);
+                p.write(new byte[]{0, 0, 0, 1, 0, 1, 0, 0, 0, 15, 1, 1, 5, 0, (byte) (d.workState = 1)}, 0, 15);
                 text(p, d.name + "`" + d.bizName + "`" + d.carInfo + "`" + d.carNum + "`" + d.repNum + "`" + d.carColor + "`" + d.centerName);
                 reply(d, 11, p.toByteArray());
                 break;
@@ -278,7 +278,7 @@ public class DispatchServer implements AutoCloseable {
             case 94: {
                 Call c = calls.get(getInt(f, 8));
                 if (c == null || c.res != 0 || (type == 94 && !c.cid.equals(new String(f, 28, 12, StandardCharsets.UTF_8)))) {
-                    reply(d, 23, ints(getInt(f, 8), 1));
+                    reply(d, 23, concat(ints(getInt(f, 8)), new byte[]{1}));
                     break;
                 }
                 c.res = 1; c.driver = d.did; c.setdate = (int) (System.currentTimeMillis() / 1000);

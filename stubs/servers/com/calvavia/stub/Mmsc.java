@@ -89,7 +89,11 @@ public class Mmsc implements AutoCloseable {
                     case 0x8C: pdu.messageType = next(); break;
                     case 0x98: pdu.transactionId = text(); break;
                     case 0x8D: case 0x86: case 0x90: case 0x94: case 0x8A: case 0x8F: next(); break;
-                    case 0x85: i += next(); break;
+                    case 0x85: {
+                        int n = next();
+                        i += n;
+                        break;
+                    }
                     case 0x89: {
                         int end = valueLength() + i;
                         if (next() == 0x80) pdu.from = text();

@@ -3,8 +3,15 @@ package com.calvavia.driver.incheon;
 import com.calvavia.driver.incheon.dto.CallDto;
 import com.calvavia.driver.incheon.dto.DriverDto;
 import com.calvavia.driver.incheon.util.Vars;
+import com.calvavia.driver.incheon.ui.Mains;
 import com.calvavia.stub.Device;
+import com.calvavia.stub.DispatchServer;
 import com.calvavia.stub.Servers;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +74,38 @@ public abstract class AppTestBase {
     /** The number the phone gives. */
     protected String phoneNumber() {
         return PHONE;
+    }
+
+    protected DispatchServer.Driver driver() {
+        return servers.dispatch.drivers.get(Integer.parseInt(PHONE));
+    }
+
+    /** Launches the app and goes on duty as the driver does. */
+    protected Mains onDuty() {
+        Mains main = device.launch();
+        main.findViewById(R.id.rtT04).performClick();
+        assertTrue(device.waitFor(() -> main.getCurrFragment() == 85 && Vars.isNet, 10000));
+        return main;
+    }
+
+    /** The last frame of that type the dispatch server received from the driver. */
+    protected byte[] received(int type) {
+        byte[][] found = new byte[1][];
+        assertTrue("no frame " + type, device.waitFor(() -> {
+            for (byte[] f : driver().frames) if (f[3] == (byte) type) found[0] = f;
+            return found[0] != null;
+        }, 5000));
+        return found[0];
+    }
+
+    protected static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @After

@@ -806,7 +806,9 @@ public class CoreService extends Service {
                     editor.putInt("paramX"       , Vars.paramX);
                     editor.putInt("paramY"       , Vars.paramY);
                     editor.putInt("Vol"          , Vars.Vol);
-                    editor.putFloat("iVol"       , Vars.iVol); editor.commit(); }
+                    editor.putFloat("iVol"       , Vars.iVol); editor.commit();
+                    // arg1 1 comes from LoginDialogs' log-in: the number is saved, the dialog closes.
+                    if(msg.arg1 == 1) ((MainFuncs) Vars.mContext).closeDialog(); }
                 else if (msg.what == (byte) 17 || msg.what == (byte) 34) {
                     // 17, 34 메시지는 처리하지 않음
                 }

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.calvavia.driver.incheon.dto.DriverDto;
+import com.calvavia.driver.incheon.handler.FTPHandler;
 import com.calvavia.driver.incheon.util.ITreaters;
 import com.calvavia.driver.incheon.util.Vars;
 
@@ -40,6 +41,8 @@ public class LoadDriverPictureTreater implements ITreaters {
 				Log.e("CORE", "IMG NOT EXISTS~~~~~~~~~~~~~~~~");
 				DriverDto.iBuf = null;
 				DriverDto.pic = null;
+				// FTPHandler fetches it into this same file and fills iBuf and pic.
+				new FTPHandler((byte) 91, DriverDto.phoneNum).start();
 				return;
 			} else {
 				Log.e("CORE", "IMG EXISTS~~~~~~~~~~~~~~~~");

@@ -188,7 +188,10 @@ public class CallDetails extends Fragment implements IFragment, View.OnClickList
 			if (cd.getRes() > 0 && cd.getRes() < 3) {
 				((MainFuncs)Vars.mContext).routeMap(cd.getRes(), Vars.callDetailPos);
 			}
-		} else if (view.getId() == R.id.cdV13 || view.getId() == R.id.cdT01 || view.getId() == R.id.cdT02 ||
+		} else if (view.getId() == R.id.cdV13) {
+			// Arrival notice to the customer of the shown call.
+			new SmsDialogs(getActivity(), R.style.popDialog, cd.getCpnum()).show();
+		} else if (view.getId() == R.id.cdT01 || view.getId() == R.id.cdT02 ||
 					view.getId() == R.id.cdT03 || view.getId() == R.id.cdT04) {
 			// no action for these views
 		} else if (view.getId() == R.id.cdT91) {

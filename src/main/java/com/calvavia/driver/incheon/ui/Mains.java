@@ -91,6 +91,7 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
     private CancelDialogs cancels = null;
     private MsgDialogs msgs = null;
     private TimerDialogs timers = null;
+    private LoginDialogs logins = null;
 
     private FragmentTransaction ft = null;
     private Fragment fr = null;
@@ -413,6 +414,12 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
         ft.commitAllowingStateLoss();
 
         Vars.isClose = false;
+
+        // No number from the phone, the profile or the saved settings: the driver types it.
+        if(DriverDto.pnum == 0){
+            logins = new LoginDialogs(this, R.style.popDialog);
+            logins.show();
+        }
     }
 
 
@@ -634,6 +641,11 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
             if(timers != null){
                 timers.dismiss();
                 timers = null;
+            }
+
+            if(logins != null){
+                logins.dismiss();
+                logins = null;
             }
         }
         catch(Exception e){

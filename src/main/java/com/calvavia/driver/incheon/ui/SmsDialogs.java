@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.calvavia.driver.incheon.R;
 import com.calvavia.driver.incheon.dto.DriverDto;
 import com.calvavia.driver.incheon.handler.PlaySoundHandler;
+import com.calvavia.driver.incheon.net.SMSSender;
 import com.calvavia.driver.incheon.util.MainFuncs;
 import com.calvavia.driver.incheon.util.Vars;
 
 /**
  * Dialog that shows preset arrival messages for the number in toNum. A tap on any view except the
- * bold text plays a sound and may close the dialog.
+ * bold text plays a sound and, for a mobile number, sends that notice for the running call and
+ * closes the dialog.
  */
 public class SmsDialogs extends Dialog implements View.OnClickListener{
 	private View contentLayout = null;
@@ -154,11 +156,14 @@ public class SmsDialogs extends Dialog implements View.OnClickListener{
 	public void onClick(View v) {
 		new PlaySoundHandler((byte) 1, false).start();
 		
-		// The dialog closes itself only when toNum is longer than 10 characters and starts with 01
-		// or 07. Otherwise it stays open.
+		// The notice is sent, and the dialog closes, only when toNum is longer than 10 characters
+		// and starts with 01 or 07. Otherwise it stays open.
 		if(v.getId() != R.id.smsdT06) {
 			if(toNum.length() > 10) {
 				if(toNum.startsWith("01") || toNum.startsWith("07")) {
+					// The minutes the labels say; "arriving" is 0 minutes and "arrived" is code 2.
+					byte min = (byte)(v.getId() == R.id.smsdT01 ? 5 : v.getId() == R.id.smsdT02 ? 10 : v.getId() == R.id.smsdT03 ? 15 : 0);
+					new SMSSender(v.getId() == R.id.smsdT05 ? (byte) 2 : (byte) 0, Vars.callTodayList.get(0).getId(), toNum, min).start();
 					this.dismiss();
 				}
 			}

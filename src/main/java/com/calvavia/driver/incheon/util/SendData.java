@@ -181,8 +181,8 @@ public class SendData {
     }
 
     /**
-     * The id field holds the call's cpnum parsed as an int. A non-numeric cpnum throws. If
-     * encoding fails, nothing is sent.
+     * The id field holds the running call's cpnum parsed as an int. A non-numeric cpnum throws.
+     * If encoding fails, nothing is sent.
      */
     public static void talk(String text) {
         byte[] bytes;
@@ -195,7 +195,7 @@ public class SendData {
         src[0] = (byte) 2;
         Funcs.setShort(src, src.length, 1);
         src[3] = (byte) 41;
-        Funcs.setInt(src, Integer.parseInt(Vars.callDto.getCpnum()), 4);
+        Funcs.setInt(src, Integer.parseInt(Vars.callTodayList.get(0).getCpnum()), 4);
         System.arraycopy(bytes, 0, src, 8, bytes.length);
         src[src.length - 1] = (byte) 3;
         Vars.sendList.add(src);

@@ -71,7 +71,7 @@ public class Vars {
     public static boolean isCall = false;
     public static String msg = "";
     /**
-     * SendData reads gid, distance, cid and cpnum from this object, and clears it after a type 23
+     * SendData reads gid, distance and cid from this object, and clears it after a type 23
      * frame.
      */
     public static CallDto callDto = new CallDto();
