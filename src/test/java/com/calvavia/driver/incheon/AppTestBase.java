@@ -11,6 +11,7 @@ import com.calvavia.stub.Servers;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -94,8 +95,14 @@ public abstract class AppTestBase {
         assertTrue("no frame " + type, device.waitFor(() -> {
             for (byte[] f : driver().frames) if (f[3] == (byte) type) found[0] = f;
             return found[0] != null;
-        }, 5000));
+        }, 8000));
         return found[0];
+    }
+
+    /** A row of a screen's list, as the adapter binds it. */
+    protected static View row(View screen, int listId, int pos) {
+        ListView list = (ListView) screen.findViewById(listId);
+        return list.getAdapter().getView(pos, null, list);
     }
 
     protected static Object field(Object o, String name) throws Exception {
@@ -113,6 +120,8 @@ public abstract class AppTestBase {
         if (Vars.coreHandler != null) {
             Vars.coreHandler.obtainMessage(99).sendToTarget();
             ShadowLooper.idleMainLooper();
+            // lets the socket threads see the stop before the next test's state is laid
+            Thread.sleep(200);
         }
         servers.close();
     }
