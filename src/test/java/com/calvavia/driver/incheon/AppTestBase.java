@@ -5,6 +5,7 @@ import com.calvavia.driver.incheon.dto.DriverDto;
 import com.calvavia.driver.incheon.util.Vars;
 import com.calvavia.driver.incheon.ui.Mains;
 import com.calvavia.stub.Device;
+import com.calvavia.stub.DeviceGeocoder;
 import com.calvavia.stub.DispatchServer;
 import com.calvavia.stub.Servers;
 
@@ -70,6 +71,7 @@ public abstract class AppTestBase {
         servers = new Servers(Paths.get("stubs/servers/sample-data.txt"), tmp.newFolder("ftp").toPath(), 0, 0, 0, 0);
         servers.point();
         device = new Device(phoneNumber());
+        DeviceGeocoder.addresses.clear();
     }
 
     /** The number the phone gives. */

@@ -8,26 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 
 import com.calvavia.driver.incheon.dto.DriverDto;
 import com.calvavia.driver.incheon.ui.Mains;
 import com.calvavia.driver.incheon.util.Funcs;
 import com.calvavia.driver.incheon.util.Vars;
+import com.calvavia.stub.DeviceGeocoder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Locale;
 
+@Config(shadows = DeviceGeocoder.class)
 public class DrivingTest extends AppTestBase {
     @Test
     public void fixIsReportedAndItsAddressReachesInfos() {
         Address address = new Address(Locale.KOREA);
         address.setAddressLine(0, "대한민국 인천광역시 남동구 구월동 1138");
-        ShadowGeocoder.setFromLocation(Collections.singletonList(address));
+        DeviceGeocoder.addresses.add(address);
         Mains main = onDuty();
         device.fix(126.6, 37.4);
         assertEquals(455760000, DriverDto.nx);
@@ -71,7 +72,7 @@ public class DrivingTest extends AppTestBase {
         assertEquals("구월동 대기", DriverDto.waitAreaName);
         received(39);
         assertTrue(device.waitFor(() -> Vars.waitList.size() == 3 && Vars.waitList.get(0)[1] == 1, 3000));
-        assertEquals("구월동 대기 1번째", text(main.getFr().getView(), R.id.wtT04));
+        assertTrue(device.waitFor(() -> text(main.getFr().getView(), R.id.wtT04).equals("구월동 대기 1번째"), 3000));
 
         main.changeFragment((byte) 86);
         device.idle();

@@ -37,7 +37,7 @@ public class FusedLocationProviderClient {
             }
         };
         listeners.put(callback, listener);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), request.getSmallestDisplacement(), listener, looper);
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getFastestInterval(), request.getSmallestDisplacement(), listener, looper);
         return Tasks.forResult(null);
     }
 

@@ -4,7 +4,7 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long interval;
+    private long fastestInterval;
     private float smallestDisplacement;
 
     public static LocationRequest create() {
@@ -12,11 +12,12 @@ public class LocationRequest {
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
+    /** Fixes never come faster than this. */
     public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
         return this;
     }
 
@@ -33,8 +34,8 @@ public class LocationRequest {
         return this;
     }
 
-    long getInterval() {
-        return interval;
+    long getFastestInterval() {
+        return fastestInterval;
     }
 
     float getSmallestDisplacement() {

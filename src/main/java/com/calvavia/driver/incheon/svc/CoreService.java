@@ -935,7 +935,7 @@ public class CoreService extends Service {
                 else if (msg.what == (byte) 98) {
 
                         // Sends code 99 and tears down the timer, notification and receiver. Only
-                        // arg1 0 goes on to the full stopApp.
+                        // arg1 0 goes on to the full stopApp (message 99).
                         SendData.shortData((byte) 99);
 
                         if(mTimer != null) { mTimer.cancel(); } mTimer = null;
@@ -951,7 +951,8 @@ public class CoreService extends Service {
 
                         receiveDataHandler      = null;
 
-                        if(msg.arg1 == 0) stopApp(); }
+                        // arg1 0 stops the app once the sender has had its turn to write frame 99.
+                        if(msg.arg1 == 0) Vars.coreHandler.sendEmptyMessageDelayed(99 , 200); }
                 else if ((byte) msg.what == 99) {
 
                     stopApp(); }}
