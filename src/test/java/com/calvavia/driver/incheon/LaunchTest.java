@@ -14,6 +14,8 @@ import com.calvavia.driver.incheon.util.Vars;
 
 import org.junit.Test;
 
+import java.io.File;
+
 public class LaunchTest extends AppTestBase {
     @Test
     public void launchShowsRestsWithSavedDriver() {
@@ -26,5 +28,8 @@ public class LaunchTest extends AppTestBase {
         assertEquals(1012345678, DriverDto.pnum);
         assertNotNull(Vars.fcmID);
         assertTrue(device.services.containsKey(CoreService.class));
+        // No photo yet: it comes over FTP into the file the loader reads.
+        assertTrue(device.waitFor(() -> DriverDto.iBuf != null && DriverDto.pic != null, 5000));
+        assertTrue(new File(Vars.fDir, PHONE + ".jpg").exists());
     }
 }

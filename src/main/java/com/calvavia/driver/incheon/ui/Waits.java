@@ -23,9 +23,19 @@ public class Waits extends Fragment implements IFragment, View.OnClickListener {
 	private TextView t01 = null, t02 = null, t03 = null, t04 = null, t11 = null, t12 = null, t13 = null;
 	private View l11 = null;
 
+	private LayoutInflater inflater = null;
+	private ViewGroup container = null;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.inflater = inflater;
+		this.container = container;
 		setRetainInstance(true);
+		return init();
+	}
+
+	private View init() {
+		// One portrait layout serves both orientations.
 		View view = inflater.inflate(R.layout.wait, container, false);
 
 		t01 = (TextView)view.findViewById(R.id.wtT01);
