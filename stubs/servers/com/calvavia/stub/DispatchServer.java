@@ -198,7 +198,8 @@ public class DispatchServer implements AutoCloseable {
                 int day = getInt(f, 8);
                 ByteArrayOutputStream p = new ByteArrayOutputStream();
                 List<Call> mine = new ArrayList<>();
-                for (Call c : calls.values()) if (c.driver == d.did && c.res > 0 && (type == 97 ? c.day == 0 : c.day == day)) mine.add(0, c);
+                for (Call c : calls.values()) if (c.driver == d.did && c.res > 0 && (type == 97 ? c.day == 0 : c.day == day)) mine.add(c);
+                mine.sort((a, b) -> b.setdate - a.setdate);
                 p.write(mine.size());
                 for (Call c : mine) {
                     p.write(ints(c.gid, c.id, c.snx, c.sny, c.enx, c.eny, c.regdate, c.setdate, c.rundate, c.donedate), 0, 40);

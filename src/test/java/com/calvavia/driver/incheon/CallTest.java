@@ -26,6 +26,7 @@ import com.calvavia.stub.Mmsc;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.Charset;
 import java.util.Collections;
@@ -135,6 +136,7 @@ public class CallTest extends AppTestBase {
         device.idle();
         assertEquals(1, device.others.size());
         assertNotNull(field(main, "tmapTapi"));
+        assertEquals("티맵 인증 실패", ShadowLog.getLogsForTag("CD").get(0).msg);
     }
 
     private static android.content.pm.PackageInfo packageInfo(String name) {

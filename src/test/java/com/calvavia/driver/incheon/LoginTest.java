@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calvavia.driver.incheon.dto.DriverDto;
@@ -21,6 +22,7 @@ import com.calvavia.driver.incheon.ui.Mains;
 import com.calvavia.driver.incheon.ui.Rests;
 import com.calvavia.driver.incheon.util.Funcs;
 import com.calvavia.driver.incheon.util.Vars;
+import com.calvavia.stub.DispatchServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,27 @@ public class LoginTest extends AppTestBase {
         assertEquals("빈차", ((TextView) main.findViewById(R.id.wtT03)).getText().toString());
         NotificationManager nm = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(device.waitFor(() -> shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text").equals("상태:빈차 / 서버:접속"), 3000));
+    }
+
+    @Test
+    public void runningCallShowsOnWaitsWithItsElapsedTimeAndOpensDetails() {
+        DispatchServer.Call call = servers.dispatch.calls.get(501);
+        call.driver = 7;
+        call.res = 1;
+        call.setdate = (int) (System.currentTimeMillis() / 1000) - 70;
+        Mains main = onDuty();
+        View waits = main.getFr().getView();
+        assertTrue(device.waitFor(() -> text(waits, R.id.wtT03).equals("배차"), 3000));
+        assertEquals("123-4 인천시청", text(waits, R.id.wtT11));
+        assertEquals("56-7 부평역", text(waits, R.id.wtT12));
+        assertTrue(text(waits, R.id.wtT13), text(waits, R.id.wtT13).startsWith("01:1"));
+        String first = text(waits, R.id.wtT13);
+        assertTrue(device.waitFor(() -> !text(waits, R.id.wtT13).equals(first), 3000));
+
+        waits.findViewById(R.id.wtL11).performClick();
+        device.idle();
+        assertEquals(25, main.getCurrFragment());
+        assertEquals("인천시청", text(main.getFr().getView(), R.id.cdT01));
     }
 
     @Test
