@@ -935,7 +935,7 @@ public class CoreService extends Service {
                 else if (msg.what == (byte) 98) {
 
                         // Sends code 99 and tears down the timer, notification and receiver. Only
-                        // arg1 0 goes on to the full stopApp (message 99).
+                        // arg1 0 goes on to the full stopApp.
                         SendData.shortData((byte) 99);
 
                         if(mTimer != null) { mTimer.cancel(); } mTimer = null;
