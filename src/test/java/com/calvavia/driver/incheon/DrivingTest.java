@@ -19,7 +19,6 @@ import com.calvavia.stub.DeviceGeocoder;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.Locale;
 
 @Config(shadows = DeviceGeocoder.class)
