@@ -50,7 +50,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void runningCallShowsOnWaitsWithItsElapsedTimeAndOpensDetails() {
+    public void runningCallShowsOnWaitsWithItsElapsedTimeAndOpensDetails() throws Exception {
         DispatchServer.Call call = servers.dispatch.calls.get(501);
         call.driver = 7;
         call.res = 1;
@@ -61,8 +61,14 @@ public class LoginTest extends AppTestBase {
         assertEquals("123-4 인천시청", text(waits, R.id.wtT11));
         assertEquals("56-7 부평역", text(waits, R.id.wtT12));
         assertTrue(text(waits, R.id.wtT13), text(waits, R.id.wtT13).startsWith("01:1"));
+        // a chat line from the centre outlives the screen's refresh each second
+        servers.dispatch.chat(PHONE, "어디쯤 오세요?");
+        assertTrue(device.waitFor(() -> main.getMsgs() != null, 3000));
+        Dialog chat = main.getMsgs();
         String first = text(waits, R.id.wtT13);
         assertTrue(device.waitFor(() -> !text(waits, R.id.wtT13).equals(first), 3000));
+        assertTrue(chat.isShowing());
+        chat.findViewById(R.id.mdgV01).performClick();
 
         waits.findViewById(R.id.wtL11).performClick();
         device.idle();
@@ -103,8 +109,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void sliderToAnEndGoesOffDuty() {
         Mains main = onDuty();
-        main.changeFragment((byte) 84);
+        main.findViewById(R.id.wtT05).performClick();
         device.idle();
+        assertEquals("휴 식 중", text(main.getFr().getView(), R.id.rtT02));
         SeekBar slider = main.findViewById(R.id.rtSB);
         slider.setProgress(100);
         ((Rests) main.getFr()).onStopTrackingTouch(slider);

@@ -20,7 +20,7 @@ import com.calvavia.driver.incheon.util.Vars;
  * second by Mains.timer().
  */
 public class Waits extends Fragment implements IFragment, View.OnClickListener {
-	private TextView t01 = null, t02 = null, t03 = null, t04 = null, t11 = null, t12 = null, t13 = null;
+	private TextView t01 = null, t02 = null, t03 = null, t04 = null, t05 = null, t11 = null, t12 = null, t13 = null;
 	private View l11 = null;
 
 	private LayoutInflater inflater = null;
@@ -35,6 +35,9 @@ public class Waits extends Fragment implements IFragment, View.OnClickListener {
 	}
 
 	private View init() {
+		// The busy dialog of the go-on-duty tap closes once the screen is built.
+		((MainFuncs)Vars.mContext).closeDialog();
+
 		// One portrait layout serves both orientations.
 		View view = inflater.inflate(R.layout.wait, container, false);
 
@@ -43,6 +46,7 @@ public class Waits extends Fragment implements IFragment, View.OnClickListener {
 		t03 = (TextView)view.findViewById(R.id.wtT03);
 		t04 = (TextView)view.findViewById(R.id.wtT04);
 		l11 = view.findViewById(R.id.wtL11);
+		t05 = (TextView)view.findViewById(R.id.wtT05);
 		t11 = (TextView)view.findViewById(R.id.wtT11);
 		t12 = (TextView)view.findViewById(R.id.wtT12);
 		t13 = (TextView)view.findViewById(R.id.wtT13);
@@ -51,11 +55,13 @@ public class Waits extends Fragment implements IFragment, View.OnClickListener {
 		t02.setTypeface(Vars.fontBold);
 		t03.setTypeface(Vars.fontBold);
 		t04.setTypeface(Vars.fontNormal);
+		t05.setTypeface(Vars.fontBold);
 		t11.setTypeface(Vars.fontBold);
 		t12.setTypeface(Vars.fontNormal);
 		t13.setTypeface(Vars.fontBold);
 
 		l11.setOnClickListener(this);
+		t05.setOnClickListener(this);
 
 		setData();
 		return view;
@@ -64,7 +70,6 @@ public class Waits extends Fragment implements IFragment, View.OnClickListener {
 	private void setData() {
 		// refreshData comes every second, also before the view is bound.
 		if(t01 == null) return;
-		((MainFuncs)Vars.mContext).closeDialog();
 
 		t01.setText(DriverDto.name + " 기사님");
 		t02.setText(DriverDto.carNum);
@@ -88,6 +93,11 @@ public class Waits extends Fragment implements IFragment, View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		new PlaySoundHandler((byte)1, false).start();
+		if(v.getId() == R.id.wtT05){
+			// On duty, Rests offers the slider that goes off duty.
+			((MainFuncs)Vars.mContext).changeFragment((byte)84);
+			return;
+		}
 		Vars.callDetailFrom = 1;
 		Vars.callDetailPos = 0;
 		((MainFuncs)Vars.mContext).changeFragment((byte)25);
