@@ -1,7 +1,7 @@
 // Stand-in for the dispatch centre's TCP server (a server that commands the drivers, which can't
 // be had here). It speaks the frames of the driver app and answers from its state: drivers,
 // wait areas, calls, notices and cars read from a plain data file (sample: stubs/servers/sample-data.txt).
-// The centre's own actions are methods (offer, notice, noticeResult, chat, cancel, board, done)
+// The centre's own actions are methods (offer, withdraw, notice, noticeResult, chat, cancel, board, done)
 // and the same words on standard input when it runs alone.
 package com.calvavia.stub;
 
@@ -278,7 +278,8 @@ public class DispatchServer implements AutoCloseable {
             case 94: {
                 Call c = calls.get(getInt(f, 8));
                 if (c == null || c.res != 0 || (type == 94 && !c.cid.equals(new String(f, 28, 12, StandardCharsets.UTF_8)))) {
-                    reply(d, 23, concat(ints(getInt(f, 8)), new byte[]{1}));
+                    // reason 2: the customer withdrew the call; 1: another car has it
+                    reply(d, 23, concat(ints(getInt(f, 8)), new byte[]{(byte) (c != null && c.res == 4 && c.driver == 0 ? 2 : 1)}));
                     break;
                 }
                 c.res = 1; c.driver = d.did; c.setdate = (int) (System.currentTimeMillis() / 1000);
@@ -346,6 +347,11 @@ public class DispatchServer implements AutoCloseable {
         text(p, c.startdong + "`" + c.startdetail + "`" + c.startname + "`" + c.enddong + "`" + c.enddetail + "`" + c.endname
                 + "`" + c.memo + "`" + c.startgu + "`" + c.endgu);
         push(phone, 21, concat(ints(gid), p.toByteArray()));
+    }
+
+    /** The customer cancels an open call: it is no longer open. */
+    public synchronized void withdraw(int gid) {
+        calls.get(gid).res = 4;
     }
 
     public void notice(String phone, int id, String title, String contents) throws IOException {
@@ -446,7 +452,7 @@ public class DispatchServer implements AutoCloseable {
         return (short) (((b[o] & 0xff) << 8) | (b[o + 1] & 0xff));
     }
 
-    /** Reads the centre's commands: offer PHONE GID, notice PHONE ID TITLE TEXT, chat PHONE TEXT,
+    /** Reads the centre's commands: offer PHONE GID, withdraw GID, notice PHONE ID TITLE TEXT, chat PHONE TEXT,
      *  cancel PHONE TEXT, board PHONE, done PHONE. */
     public void commands(BufferedReader in) throws IOException {
         for (String line; (line = in.readLine()) != null; ) {
@@ -454,12 +460,13 @@ public class DispatchServer implements AutoCloseable {
             try {
                 switch (w[0]) {
                     case "offer": offer(w[1], Integer.parseInt(w[2])); break;
+                    case "withdraw": withdraw(Integer.parseInt(w[1])); break;
                     case "notice": notice(w[1], Integer.parseInt(w[2]), w[3].split(" ", 2)[0], w[3].split(" ", 2)[1]); break;
                     case "chat": chat(w[1], line.trim().split(" ", 3)[2]); break;
                     case "cancel": cancel(w[1], line.trim().split(" ", 3)[2]); break;
                     case "board": board(w[1]); break;
                     case "done": done(w[1]); break;
-                    default: System.out.println("commands: offer, notice, chat, cancel, board, done");
+                    default: System.out.println("commands: offer, withdraw, notice, chat, cancel, board, done");
                 }
             } catch (Exception e) {
                 System.out.println(line + ": " + e);

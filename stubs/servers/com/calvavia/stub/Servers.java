@@ -81,7 +81,7 @@ public class Servers implements AutoCloseable {
                 Integer.getInteger("mms.port", 8082), Integer.getInteger("ftp.port", 2121));
         System.out.println("dispatch.host=127.0.0.1 dispatch.port=" + s.dispatch.getPort() + " route.url=" + s.route.url()
                 + " ftp.host=127.0.0.1 ftp.port=" + s.ftpPort + " mms.url=" + s.mmsc.url());
-        System.out.println("commands: offer PHONE GID | notice PHONE ID TITLE TEXT | chat PHONE TEXT | cancel PHONE TEXT | board PHONE | done PHONE");
+        System.out.println("commands: offer PHONE GID | withdraw GID | notice PHONE ID TITLE TEXT | chat PHONE TEXT | cancel PHONE TEXT | board PHONE | done PHONE");
         s.dispatch.commands(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         // stdin closed: keep serving until killed
         Thread.currentThread().join();

@@ -84,13 +84,13 @@ public class CallTest extends AppTestBase {
     }
 
     @Test
-    public void callTakenByAnotherCarShowsMessageThatClosesItself() throws Exception {
+    public void callCancelledByItsCustomerShowsMessageThatClosesItself() throws Exception {
         View popup = offered();
-        servers.dispatch.calls.get(501).res = 1;
+        servers.dispatch.withdraw(501);
         popup.findViewById(R.id.cbT12).performClick();
         assertTrue(device.waitFor(() -> device.activities.containsKey(ConfirmDialogs.class), 5000));
         ConfirmDialogs dialog = (ConfirmDialogs) device.activities.get(ConfirmDialogs.class).get();
-        assertEquals("다른 차량에 이미 배차된 콜입니다.", text(dialog.getWindow().getDecorView(), R.id.cfdT11));
+        assertEquals("고객에 의해 취소된 콜입니다.", text(dialog.getWindow().getDecorView(), R.id.cfdT11));
         assertTrue(device.waitFor(dialog::isFinishing, 10000));
     }
 
