@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -93,9 +94,15 @@ public abstract class AppTestBase {
 
     /** The last frame of that type the dispatch server received from the driver. */
     protected byte[] received(int type) {
+        return received(type, 0);
+    }
+
+    /** The same, among the frames from index {@code from} of those the server received. */
+    protected byte[] received(int type, int from) {
         byte[][] found = new byte[1][];
         assertTrue("no frame " + type, device.waitFor(() -> {
-            for (byte[] f : driver().frames) if (f[3] == (byte) type) found[0] = f;
+            List<byte[]> frames = driver().frames;
+            for (int i = from; i < frames.size(); i++) if (frames.get(i)[3] == (byte) type) found[0] = frames.get(i);
             return found[0] != null;
         }, 8000));
         return found[0];

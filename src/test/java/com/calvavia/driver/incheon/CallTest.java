@@ -169,11 +169,27 @@ public class CallTest extends AppTestBase {
     }
 
     @Test
-    public void dispatcherCancelIsAckedTwiceAndCentreStatesApply() throws Exception {
+    public void centreBoardsAndEndsTheRunningCall() throws Exception {
         dispatched();
         servers.dispatch.board(PHONE);
-        assertTrue(device.waitFor(() -> DriverDto.workState == 3, 3000));
+        assertTrue(device.waitFor(() -> DriverDto.workState == 3 && main.getCurrFragment() == 85, 3000));
+        assertEquals(2, Vars.callTodayList.get(0).getRes());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wtL11).getVisibility());
+        main.findViewById(R.id.wtL11).performClick();
+        device.idle();
+        assertEquals("운행 완료", text(main.getFr().getView(), R.id.cdT92));
 
+        servers.dispatch.done(PHONE);
+        assertTrue(device.waitFor(() -> Vars.callTodayList.get(0).getRes() == 3, 3000));
+        int from = driver().frames.size();
+        main.findViewById(R.id.maV01).performClick();
+        assertTrue(device.waitFor(() -> main.getCurrFragment() == 85 && main.findViewById(R.id.wtL11).getVisibility() == View.GONE, 3000));
+        assertEquals(0, Funcs.getInt(received(24, from), 8));
+    }
+
+    @Test
+    public void dispatcherCancelIsAckedTwice() throws Exception {
+        dispatched();
         servers.dispatch.cancel(PHONE, "고객 요청");
         assertTrue(device.waitFor(() -> driver().acks.size() == 1 && device.activities.containsKey(ConfirmDialogs.class), 5000));
         assertEquals(9001, driver().acks.get(0)[1]);

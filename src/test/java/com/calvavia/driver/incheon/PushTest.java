@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.calvavia.driver.incheon.dto.DriverDto;
+import com.calvavia.driver.incheon.svc.AlwaysOnTopService;
 import com.calvavia.driver.incheon.svc.FcmIdService;
 import com.calvavia.driver.incheon.svc.FcmMessagingService;
 import com.calvavia.driver.incheon.ui.ConfirmDialogs;
 import com.calvavia.driver.incheon.ui.Mains;
 import com.calvavia.driver.incheon.ui.NotiDetails;
+import com.calvavia.driver.incheon.util.Funcs;
 import com.calvavia.driver.incheon.util.Vars;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,25 +57,33 @@ public class PushTest extends AppTestBase {
     @Test
     public void callCancelAndForcedCallPushes() throws Exception {
         Mains main = onDuty();
-        push("code", "call", "gid", "77", "isapp", "1", "startgu", "남동구", "startdong", "구월동", "startdetail", "1-1",
-                "dmemo", "", "enddetail", "부평역", "x", "126.7", "y", "37.45");
-        assertEquals(77, Vars.callDto.getGid());
-        assertEquals(455400000 + 720000, Vars.callDto.getSnx());
+        push("code", "call", "gid", "502", "isapp", "1", "startgu", "남동구", "startdong", "구월동", "startdetail", "98-1",
+                "dmemo", "", "enddetail", "주안역", "x", "126.71", "y", "37.452");
+        assertEquals(502, Vars.callDto.getGid());
+        assertEquals(456156000, Vars.callDto.getSnx());
         assertTrue(Vars.isCall);
+        assertTrue(device.waitFor(() -> device.services.containsKey(AlwaysOnTopService.class), 5000));
 
-        Vars.callDto.setCid("C00000000077");
-        push("code", "cancel", "id", "0", "cid", "C00000000077");
+        Vars.callDto.setCid("C00000000502");
+        push("code", "cancel", "id", "0", "cid", "C00000000502");
         assertTrue(device.waitFor(() -> device.activities.containsKey(ConfirmDialogs.class), 3000));
-        assertEquals("수행 중인 [1-1] 콜이 취소되었습니다.", Vars.msg);
+        assertEquals("수행 중인 [98-1] 콜이 취소되었습니다.", Vars.msg);
+
+        View popup = (View) field(device.services.get(AlwaysOnTopService.class).get(), "mPopupView");
+        popup.findViewById(R.id.cbT12).performClick();
+        assertEquals(502, Funcs.getInt(received(22), 8));
+        assertTrue(device.waitFor(() -> main.getCurrFragment() == 25 && !device.services.containsKey(AlwaysOnTopService.class), 5000));
 
         push("code", "force", "id", "9100", "gid", "78", "isapp", "0", "startgu", "남동구", "startdong", "간석동", "startdetail", "2-2",
                 "sdx", "126.7", "sdy", "37.45", "endgu", "부평구", "enddong", "부평동", "enddetail", "3-3", "enx", "456000000", "eny", "134800000",
                 "phonenum1", "0321112222", "phonenum2", "01033334444", "dmemo", "");
-        assertEquals(9100, Vars.callDto.getId());
-        assertEquals("01033334444", Vars.callDto.getCpnum());
+        assertEquals(9100, Vars.callTodayList.get(0).getId());
+        assertEquals("01033334444", Vars.callTodayList.get(0).getCpnum());
         assertEquals(2, DriverDto.workState);
         assertEquals(16, (int) Vars.callFruitList.get(0)[1]);
         assertEquals(25, main.getCurrFragment());
+        assertEquals("남동구 간석동", text(main.getFr().getView(), R.id.cdT02));
+        assertEquals(78, Funcs.getInt(received(24, driver().frames.size()), 8));
     }
 
     @Test

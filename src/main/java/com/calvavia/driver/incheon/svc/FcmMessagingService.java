@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
+import com.calvavia.driver.incheon.dto.CallDto;
 import com.calvavia.driver.incheon.dto.DriverDto;
 import com.calvavia.driver.incheon.dto.NotiDto;
 import com.calvavia.driver.incheon.handler.PlaySoundHandler;
@@ -48,6 +49,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 }
                 Vars.callDto.clear();
                 Vars.callDto.setGid(Integer.parseInt(URLDecoder.decode(msg.get("gid"), "UTF-8")));
+                Vars.callDto.setId(Vars.callDto.getGid());
                 str = URLDecoder.decode(msg.get("isapp"), "UTF-8");
                 if (str.equals("0")) {
                     Vars.callDto.setApp(false);
@@ -165,6 +167,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 if (Vars.tmpInt == 0 || Vars.tmpInt == ym) {
                     Vars.callFruitList.get(Vars.callFruitList.size() -1)[1]++;
                 }
+                Vars.callTodayList.add(0, new CallDto(Vars.callDto));
                 Vars.callDetailFrom = 1;
                 Vars.callDetailPos = 0;
                 // 콜 상세화면으로 보내주면 된다.

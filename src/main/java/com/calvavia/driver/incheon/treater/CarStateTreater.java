@@ -13,11 +13,13 @@ public class CarStateTreater implements ITreaters {
 	}
 	@Override
 	public void treat() {
+		// The running call is the first of today's list; Vars.callDto is cleared once it is dispatched.
+		CallDto call = Vars.callTodayList.size() > 0 ? Vars.callTodayList.get(0) : new CallDto();
 		if( sc[3] == 0x1C ){ // 운행 시작
 			// Only a call still at res 1 moves to 2; work state becomes 3 even with no call.
-			if( Vars.callDto.getId() > 0 && Vars.callDto.getRes() == 1 ){	// status not yet rundate
-				Vars.callDto.setRes((byte) 2);
-				CallDto callDto = Vars.callDto;
+			if( call.getId() > 0 && call.getRes() == 1 ){	// status not yet rundate
+				call.setRes((byte) 2);
+				CallDto callDto = call;
 				// Adding 0.5 rounds to the nearest second: 2,499 ms gives 2, 2,500 gives 3.
 				callDto.setRundate((int)((double)System.currentTimeMillis() / 1000+0.5));
 				((MainFuncs)Vars.mContext).changeFragment((byte)0x55);	
@@ -31,9 +33,9 @@ public class CarStateTreater implements ITreaters {
 			DriverDto.oldState = 1;			
 
 			// Res 1 or 2 finishes at 3.
-			if( Vars.callDto.getId() > 0 && (Vars.callDto.getRes() == 1 || Vars.callDto.getRes() == 2 )){	// status not yet donedate
-				Vars.callDto.setRes((byte) 3);
-				CallDto callDto = Vars.callDto;
+			if( call.getId() > 0 && (call.getRes() == 1 || call.getRes() == 2 )){	// status not yet donedate
+				call.setRes((byte) 3);
+				CallDto callDto = call;
 				callDto.setDonedate((int)((double)System.currentTimeMillis() / 1000+0.5));
 			
 			}
