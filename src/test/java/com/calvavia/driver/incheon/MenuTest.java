@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.calvavia.driver.incheon.dto.DriverDto;
+import com.calvavia.driver.incheon.ui.ConfirmDialogs;
 import com.calvavia.driver.incheon.ui.Mains;
 import com.calvavia.driver.incheon.ui.NotiDetails;
 import com.calvavia.driver.incheon.util.Vars;
@@ -55,19 +56,30 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void openCallNearbyIsTaken() {
+    public void openCallNearbyIsTakenUnlessAnotherCarHasIt() {
         main = onDuty();
         device.fix(126.706, 37.451);
         assertTrue(device.waitFor(() -> Vars.callNowList.size() == 2, 8000));
         View calls = open(R.id.mnL22);
         assertEquals(94, main.getCurrFragment());
         assertEquals("123-4\u00A0인천시청", text(row(calls, R.id.cnLV01, 0), R.id.cnsT01));
+        servers.dispatch.calls.get(501).res = 1;
         row(calls, R.id.cnLV01, 0).findViewById(R.id.cnsT11).performClick();
-        byte[] f = received(94);
-        assertEquals("C00000000501", new String(f, 28, 12, StandardCharsets.UTF_8));
+        assertTrue(device.waitFor(() -> device.activities.containsKey(ConfirmDialogs.class), 5000));
+        ConfirmDialogs dialog = (ConfirmDialogs) device.activities.get(ConfirmDialogs.class).get();
+        assertEquals("다른 차량에 이미 배차된 콜입니다.", text(dialog.getWindow().getDecorView(), R.id.cfdT11));
+        assertTrue(device.waitFor(dialog::isFinishing, 10000));
+
+        assertTrue(device.waitFor(() -> Vars.callNowList.size() == 1, 8000));
+        calls = open(R.id.mnL22);
+        assertEquals("98-1\u00A0롯데백화점", text(row(calls, R.id.cnLV01, 0), R.id.cnsT01));
+        int from = driver().frames.size();
+        row(calls, R.id.cnLV01, 0).findViewById(R.id.cnsT11).performClick();
+        byte[] f = received(94, from);
+        assertEquals("C00000000502", new String(f, 28, 12, StandardCharsets.UTF_8));
         assertTrue(device.waitFor(() -> main.getCurrFragment() == 25, 5000));
-        assertEquals(1, servers.dispatch.calls.get(501).res);
-        assertEquals(9001, Vars.callTodayList.get(0).getId());
+        assertEquals(1, servers.dispatch.calls.get(502).res);
+        assertEquals(9002, Vars.callTodayList.get(0).getId());
     }
 
     @Test
@@ -99,6 +111,9 @@ public class MenuTest extends AppTestBase {
         main = onDuty();
         View setup = open(R.id.mnL33);
         assertEquals(100, main.getCurrFragment());
+        setup.findViewById(R.id.suT92).performClick();
+        assertEquals("인천12가3456", DriverDto.carNum);
+        setup = open(R.id.mnL33);
         setup.findViewById(R.id.suT02).performClick();
         assertTrue(device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AlertDialog cars = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,6 +129,7 @@ public class MenuTest extends AppTestBase {
         setup.findViewById(R.id.suT92).performClick();
         byte[] car = received(55);
         assertEquals("인천34나5678", new String(car, 8, car.length - 9, StandardCharsets.UTF_8));
+        assertEquals(1, driver().frames.stream().filter(f -> f[3] == 55).count());
         assertTrue(device.waitFor(() -> "인천34나5678".equals(driver().carNum), 3000));
         assertEquals(86, main.getCurrFragment());
         assertEquals("인천34나5678", PreferenceManager.getDefaultSharedPreferences(device.app).getString("carNum", ""));

@@ -872,9 +872,6 @@ public class CoreService extends Service {
                         Vars.callBriefHandler.obtainMessage(98 , 0 , 0).sendToTarget();
                         stopService(new Intent(Vars.mContext, AlwaysOnTopService.class)); }
 
-                    Vars.callBriefHandler.obtainMessage(98 , 0 , 0).sendToTarget();
-                    stopService(new Intent(Vars.mContext, AlwaysOnTopService.class));
-
                     new PlaySoundHandler((byte) 10 , false).start();
 
                     if(msg.arg1 == 1) Vars.msg = "다른 차량에 이미 배차된 콜입니다.";

@@ -39,12 +39,11 @@ public class CallNows extends Fragment implements IFragment {
 		// Nothing is bound until the list exists; a later refreshData or onResume binds it.
 		if(Vars.callNowList == null) return;
 		
-		// The adapter is created and attached once and then kept, so later calls only notify it of
-		// changes instead of rebinding.
+		// The adapter is created once and kept; each visit builds a new list, which gets it here.
 		if(callNowAdapter == null) {
 			callNowAdapter = new CallNowAdapter(getActivity().getApplicationContext());
-			lvCall.setAdapter(callNowAdapter);
 		}
+		lvCall.setAdapter(callNowAdapter);
 		
 		getActivity().runOnUiThread(updateUI);
 	}

@@ -485,8 +485,9 @@ public class Setups extends Fragment implements IFragment, View.OnClickListener{
 			// 차량 번호 등록
 			String tmp = carNumText.getText().toString();
 			
-			// updateCarNum is sent only when the displayed number differs from the stored value.
-			if(!DriverDto.carNum.equals(tmp)){
+			// updateCarNum is sent only when the number differs from the stored one, both without
+			// "인천" and spaces as the view shows it.
+			if(!DriverDto.carNum.replaceAll("(인천)|\\s", "").equals(tmp.replaceAll("(인천)|\\s", ""))){
 				DriverDto.carNum = tmp;
 				SendData.updateCarNum(tmp);
 			}			
