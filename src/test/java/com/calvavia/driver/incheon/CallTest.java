@@ -2,6 +2,7 @@ package com.calvavia.driver.incheon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -196,7 +198,12 @@ public class CallTest extends AppTestBase {
         assertEquals(4, Vars.callTodayList.get(0).getRes());
         ConfirmDialogs dialog = (ConfirmDialogs) device.activities.get(ConfirmDialogs.class).get();
         assertEquals("수행 중인 [123-4 인천시청] 콜이 취소되었습니다.", text(dialog.getWindow().getDecorView(), R.id.cfdT11));
-        assertNotNull(field(dialog, "playThread"));
+        Object ring = field(dialog, "playThread");
+        assertNotNull(ring);
+        Configuration turned = new Configuration(dialog.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        device.activities.get(ConfirmDialogs.class).configurationChange(turned);
+        assertSame(ring, field(dialog, "playThread"));
         dialog.findViewById(R.id.cfdT21).performClick();
         assertTrue(device.waitFor(() -> driver().acks.size() == 2, 3000));
         assertTrue(dialog.isFinishing());

@@ -1,10 +1,18 @@
 package com.calvavia.driver.incheon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calvavia.driver.incheon.dto.DriverDto;
@@ -15,6 +23,9 @@ import com.calvavia.driver.incheon.util.Vars;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 public class LaunchTest extends AppTestBase {
     @Test
@@ -31,5 +42,25 @@ public class LaunchTest extends AppTestBase {
         // No photo yet: it comes over FTP into the file the loader reads.
         assertTrue(device.waitFor(() -> DriverDto.iBuf != null && DriverDto.pic != null, 5000));
         assertTrue(new File(Vars.fDir, PHONE + ".jpg").exists());
+    }
+
+    @Test
+    public void updateFlowResultLeavesTheScreenAsItIs() throws Exception {
+        Mains main = device.launch();
+        View screen = main.findViewById(R.id.maF01);
+        Method result = Mains.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(main, 17, Activity.RESULT_CANCELED, null);
+        device.idle();
+        assertSame(screen, main.findViewById(R.id.maF01));
+    }
+
+    @Test
+    public void backgroundLocationIsNotAskedForWithFineLocation() {
+        shadowOf(device.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Mains main = device.launch();
+        List<String> asked = Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse(asked.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
     }
 }

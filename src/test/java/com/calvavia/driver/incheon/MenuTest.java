@@ -56,6 +56,17 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
+    public void aTapTakesTheCallItsRowShowedAfterTheListChanged() {
+        main = onDuty();
+        device.fix(126.706, 37.451);
+        assertTrue(device.waitFor(() -> Vars.callNowList.size() == 2, 8000));
+        View second = row(open(R.id.mnL22), R.id.cnLV01, 1);
+        Vars.callNowList.remove(0);
+        second.findViewById(R.id.cnsT11).performClick();
+        assertEquals("C00000000502", new String(received(94), 28, 12, StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void openCallNearbyIsTakenUnlessAnotherCarHasIt() {
         main = onDuty();
         device.fix(126.706, 37.451);

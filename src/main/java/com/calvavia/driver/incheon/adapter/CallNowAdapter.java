@@ -81,13 +81,15 @@ public class CallNowAdapter extends ArrayAdapter<CallDto> {
             if (getCount() <= 0 || pos >= getCount()) {
                 this.wrap.getT11().setOnClickListener(null);
             } else {
+                // The row's call is kept as bound, so a list refreshed before the tap does not change it.
+                final CallDto item = getItem(pos);
                 this.wrap.getT11().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new PlaySoundHandler((byte) 1, false).start();
                         // The chosen item becomes Vars.callDto and is flagged as coming from this
                         // list before longData(94) is sent.
-                        Vars.callDto = CallNowAdapter.this.getItem(pos);
+                        Vars.callDto = item;
                         Vars.callDto.setCallNow(true);
                         SendData.longData((byte) 94);
                     }

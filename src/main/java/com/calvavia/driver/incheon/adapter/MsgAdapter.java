@@ -133,6 +133,8 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
     public View getView(int pos, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.msg_struct, parent, false);
+            // Each inflated view is kept once for recycle().
+            this.recycleList.add(new WeakReference<>(convertView));
             this.wrap = new ViewWrapper(convertView);
             convertView.setTag(this.wrap);
         } else {
@@ -161,9 +163,6 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
                 Log.e("MsgAdapter", Log.getStackTraceString(e));
             }
         }
-        // A view is added on every bind, so a reused view appears once per bind. The list is only
-        // ever appended to here.
-        this.recycleList.add(new WeakReference<>(convertView));
         return convertView;
     }
 }

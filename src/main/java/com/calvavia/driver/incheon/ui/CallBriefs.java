@@ -62,7 +62,7 @@ public class CallBriefs extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		getWindow().setType(overlayType | WindowManager.LayoutParams.TYPE_TOAST);
+		getWindow().setType(overlayType);
 		// Replaces the shared wake lock with a new one that releases itself after 3000 ms.
 		if (Vars.wakeLock != null) {
 			if (Vars.pm == null)
@@ -77,6 +77,8 @@ public class CallBriefs extends Activity implements View.OnClickListener {
 		this.setTheme(R.style.AppTheme);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		acceptPressed = false;
+		callSec = 0;
 		init();
 	}
 	
@@ -116,6 +118,9 @@ public class CallBriefs extends Activity implements View.OnClickListener {
 		
 		try {
 			if (DriverDto.isUseTTS) {
+				// A re-run after a configuration change shuts the earlier engine down first.
+				if (tts != null)
+					tts.shutdown();
 				tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 					@Override
 					public void onInit(int status) {
@@ -148,8 +153,8 @@ public class CallBriefs extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// init() runs setData(), which restarts the ring sound and resets the countdown to the
-		// full waitSec.
+		// init() runs setData(), which restarts the ring sound and the countdown timer; the
+		// answer and the seconds already counted are kept.
 		init();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -213,25 +218,30 @@ public class CallBriefs extends Activity implements View.OnClickListener {
 	}
 	
 	private void setData() {
-		acceptPressed = false;
-		
 		try {
-			// Sound 9 keeps playing until a button, Back, timeout or close stops it.
-			playThread = new PlaySoundHandler((byte) 9, false);
-			playThread.start();				
+			// Sound 9 keeps playing until a button, Back, timeout or close stops it. A ring left
+			// from an earlier run is stopped first, and none starts once the call is answered.
+			if (playThread != null)
+				((ICommon)playThread).stops();
+			playThread = null;
+			if (!acceptPressed) {
+				playThread = new PlaySoundHandler((byte) 9, false);
+				playThread.start();
+			}
 		} catch (Exception e) {
 			Log.e("CALLBRIEF", Log.getStackTraceString(e));
 		}
 		
 		t11.setOnClickListener(this);
 		t12.setOnClickListener(this);
-		callSec = 0;
 		
 		ani.start();
 		try {
 			t01.setText("여기서 " + Vars.callDto.getRealdist());
 			if (Vars.callDto.isApp())
 				t02.setText(Html.fromHtml("<font color=\"#FF0000\">[앱콜]</font>"+Vars.callDto.getStartname().trim()));
+			else
+				t02.setText(Vars.callDto.getStartname().trim());
 			t03.setText((Vars.callDto.getStartgu()+" "+Vars.callDto.getStartdong()).trim());
 			// Destination fallback: nothing → "목적지 없음"; dong only → dong; detail without name →
 			// detail over "gu dong"; a name always wins over detail. The getters must not return
@@ -255,7 +265,7 @@ public class CallBriefs extends Activity implements View.OnClickListener {
 			t06.setText((DriverDto.waitSec - callSec)+"");
 			
 			// Cancels any earlier timer so a re-run of setData never leaves two countdowns
-			// ticking.
+			// ticking; once the call is answered, the new one ends on its first tick.
 			if (timer != null)
 				timer.cancel();
 			

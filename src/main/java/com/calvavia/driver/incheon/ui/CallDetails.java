@@ -41,24 +41,25 @@ public class CallDetails extends Fragment implements IFragment, View.OnClickList
 	 */
 	public int counter = 10;
 	private final Handler handler = new Handler();
+	private Timer timer = null;
 	
 	/**
 	 * Ticks once a second on a Timer thread. From 10 the button unlocks on the 11th run, about 10
-	 * s after scheduling, and the listener is then set again on every later tick.
+	 * s after scheduling, and the listener is then set again after every later tick.
 	 */
 	public TimerTask tt = new TimerTask() {
 		@Override
 		public void run() {
+			synchronized (CallDetails.this) {
 			if (counter == 0) {  
-                t92.setOnClickListener( CallDetails.this );
-                
-                // update the button on the UI thread
+                // update the button and its listener on the UI thread
                 updatebutton();
             } else if (counter < 0) {
             	counter = 0;
             } else {
             	counter--;
             }
+			}
 		}
 	};
 	
@@ -142,15 +143,15 @@ public class CallDetails extends Fragment implements IFragment, View.OnClickList
 		
 		setData();
 		
-		// A TimerTask can be scheduled only once, so tt is started once per process and later
+		// A TimerTask can be scheduled only once, so tt is started once per instance and later
 		// inits only reset counter.
-		if (!Vars.Usetimer) {
-			Timer timer = new Timer();
+		if (timer == null) {
+			timer = new Timer();
 	        timer.schedule(tt, 0L, 1000L);
-	        Vars.Usetimer = true;
 		}
-		else
+		else synchronized (this) {
 			counter = 10;
+		}
 		
 		return view;
 	}
@@ -173,6 +174,8 @@ public class CallDetails extends Fragment implements IFragment, View.OnClickList
 	
 	@Override
 	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -313,6 +316,7 @@ public class CallDetails extends Fragment implements IFragment, View.OnClickList
             
             @Override 
             public void run() {
+                t92.setOnClickListener(CallDetails.this);
                 t92.setBackgroundResource(R.drawable.callbrief_accept_selector);
             }
         }; 

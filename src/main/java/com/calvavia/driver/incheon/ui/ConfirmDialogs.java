@@ -65,8 +65,9 @@ public class ConfirmDialogs extends Activity implements android.view.View.OnClic
 	private void init() {
 	    setContentView(R.layout.confirm_dialog);
 	    
-	    // The looping sound starts only when the cancel text appears after index 0 of Vars.msg.
-	    if(Vars.msg.indexOf("콜이 취소되었습니다") > 0) {
+	    // The looping sound starts when Vars.msg holds the cancel text, once: a re-run after a
+	    // configuration change keeps the sound already playing.
+	    if(playThread == null && Vars.msg.indexOf("콜이 취소되었습니다") > -1) {
 	    	playThread = new PlaySoundHandler((byte)2, true);
 	    	playThread.start();
 	    }

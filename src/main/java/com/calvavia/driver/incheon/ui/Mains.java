@@ -210,7 +210,10 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
                 permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // From API 30 background location is refused when asked together with foreground
+            // location, so it is asked for once fine location is held.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && (Build.VERSION.SDK_INT < 30 || !permissionList.contains(Manifest.permission.ACCESS_FINE_LOCATION))) {
                 permissionList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
 
@@ -229,7 +232,7 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
                 String[] permList = permissionList.toArray(new String[permissionList.size()]);
                 ActivityCompat.requestPermissions(this, permList, 10001);
             }
-        } else {
+        } else if (Build.VERSION.SDK_INT < 17) {
             checkOverlay();
         }
 
@@ -259,6 +262,8 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only the overlay grant (10002) starts or ends the app; the update flow's result (17) does not.
+        if(requestCode != 10002) return;
         if(Build.VERSION.SDK_INT >= 23) {
             if(Settings.canDrawOverlays(getApplicationContext())){
                 init();

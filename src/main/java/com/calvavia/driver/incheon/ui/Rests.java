@@ -285,7 +285,8 @@ public class Rests extends Fragment implements IFragment, View.OnClickListener, 
 		if(seekBar.getProgress() >= 70 || seekBar.getProgress() < 30){
 			// The message is posted before the process is killed, since nothing after killProcess
 			// can be relied on to run.
-			Vars.coreHandler.obtainMessage(98, 0, 0).sendToTarget();
+			if(Vars.coreHandler != null)
+				Vars.coreHandler.obtainMessage(98, 0, 0).sendToTarget();
 			android.os.Process.killProcess(android.os.Process.myPid());									
 			seekBar.setProgress(50);
 		}			

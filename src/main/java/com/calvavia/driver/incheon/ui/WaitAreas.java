@@ -87,8 +87,8 @@ public class WaitAreas extends Fragment implements IFragment, View.OnClickListen
 			
 			areaNameText.setText(DriverDto.waitAreaName);
 			
-			// Each row is {area ID, waiting count}. If no row matches, the count text keeps its
-			// previous value.
+			// Each row is {area ID, waiting count}. If no row matches, the count shows 0.
+			waitCountText.setText("0");
 			for(short info[] : Vars.waitList) {
 				if(info[0] == DriverDto.waitAreaID) {
 					waitCountText.setText(info[1] + "");

@@ -133,19 +133,17 @@ public class WaitDialogs extends Dialog implements View.OnClickListener{
 	public void onClick(View view) {
 		new PlaySoundHandler ((byte) 1, false).start ();
 
-		// Confirm sends the registration, then blocks the UI thread for 100 ms before closing. An
-		// interrupt only ends the wait early.
+		// Confirm records wid as the wait area and sends the registration, then blocks the UI
+		// thread for 100 ms before closing. An interrupt only ends the wait early. Cancel only
+		// closes.
 		if(view.getId() == R.id.wdT21){
+			DriverDto.waitAreaID = wid;
 			SendData.regWait(wid);
 
 			try {
 				Thread.sleep (100);
 			} catch (Exception e) {
 			}
-		} else{
-			// Only confirm and cancel have this listener, so this branch is cancel. It records wid
-			// as the selected area without sending a registration.
-			DriverDto.waitAreaID = wid;
 		}
 
 		((MainFuncs)Vars.mContext).closeDialog();
