@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -64,8 +63,8 @@ public abstract class AppTestBase {
     public void freshProcess() throws Exception {
         for (Map.Entry<Field, Object> e : FRESH.entrySet()) {
             Object v = e.getValue();
-            if (v instanceof Collection) v = new ArrayList<>();
-            else if (v instanceof Map) v = new HashMap<>();
+            if (v instanceof Collection) ((Collection<?>) v).clear();
+            else if (v instanceof Map) ((Map<?, ?>) v).clear();
             else if (v instanceof CallDto) v = new CallDto();
             e.getKey().set(null, v);
         }

@@ -178,10 +178,26 @@ public class FrameRulesTest extends AppTestBase {
                 assertTrue(device.waitFor(() -> Vars.receiveList.size() == 2, 3000));
                 assertArrayEquals(a, Vars.receiveList.get(0));
                 assertArrayEquals(c, Vars.receiveList.get(1));
+
+                s.close();
+                assertTrue(device.waitFor(() -> !Vars.isNet && !Vars.isConn, 3000));
             } finally {
                 conn.stops();
             }
         }
+    }
+
+    @Test
+    public void framesQueuedFromTwoThreadsAreAllKept() throws Exception {
+        byte[] frame = new byte[9];
+        Runnable queue = () -> {
+            for (int k = 0; k < 1000000; k++) Vars.sendList.add(frame);
+        };
+        Thread other = new Thread(queue);
+        other.start();
+        queue.run();
+        other.join();
+        assertEquals(2000000, Vars.sendList.size());
     }
 
     @Test

@@ -54,11 +54,15 @@ public class PushTest extends AppTestBase {
         assertEquals("tel:01055556666", call.getData().toString());
     }
 
+    private static final String[] CALL = {"code", "call", "gid", "502", "isapp", "1", "startgu", "남동구", "startdong", "구월동",
+            "startdetail", "98-1", "dmemo", "", "enddetail", "주안역", "x", "126.71", "y", "37.452"};
+
     @Test
     public void callCancelAndForcedCallPushes() throws Exception {
+        // One that comes before the app runs shows nothing and does not block the next.
+        push(CALL);
         Mains main = onDuty();
-        push("code", "call", "gid", "502", "isapp", "1", "startgu", "남동구", "startdong", "구월동", "startdetail", "98-1",
-                "dmemo", "", "enddetail", "주안역", "x", "126.71", "y", "37.452");
+        push(CALL);
         assertEquals(502, Vars.callDto.getGid());
         assertEquals(456156000, Vars.callDto.getSnx());
         assertTrue(Vars.isCall);

@@ -27,7 +27,7 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
   protected List<Object> doInBackground(Object... objects) {
     listener = (ResultListener)objects[0];
     code    = (Byte)objects[1];
-    String[] result = new String[3];
+    String[] result = {"0km", "0\ubd84", "0"};
     List<Object> tResult = new ArrayList<Object>();
     String RES;
     try {
@@ -67,34 +67,40 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
 
     List<MapPoint> list = new ArrayList<MapPoint>();
     if(RES.indexOf("var info = {") > 0) {
-      RES = RES.substring(RES.indexOf("var info = {"));
-      String res = RES.substring(RES.indexOf("distance")+12, RES.indexOf("}"));
-      result[0] = res.substring(0, res.indexOf("'"));
-      res	= res.substring(res.indexOf("time")+8);
-      result[1] = res.substring(0, res.indexOf("'"));
-      res = res.substring(res.indexOf("taxiFare")+12);
-      result[2] = res.substring(0, res.indexOf("'"));
+      // A page that lacks one of the markers keeps the defaults for what it lacks.
+      try {
+        RES = RES.substring(RES.indexOf("var info = {"));
+        String res = RES.substring(RES.indexOf("distance")+12, RES.indexOf("}"));
+        result[0] = res.substring(0, res.indexOf("'"));
+        res	= res.substring(res.indexOf("time")+8);
+        result[1] = res.substring(0, res.indexOf("'"));
+        res = res.substring(res.indexOf("taxiFare")+12);
+        result[2] = res.substring(0, res.indexOf("'"));
 
-      if(code == 1) {
-        res = RES.substring(RES.indexOf("idx : '1'")+10, RES.indexOf("idx : ''"));
+        if(code == 1) {
+          res = RES.substring(RES.indexOf("idx : '1'")+10, RES.indexOf("idx : ''"));
 
-        while(true) {
-          int j = res.indexOf("points :");
-          if(j > 0) {
-            res = res.substring(j+10);
-            String RES2 = res.substring(0, res.indexOf("',"));
-            if(RES2.trim().equals("")) break;
-            Log.e("DIST", "RES2 :: "+RES2);
-            String[] arList = RES2.split("[|]");
-            for(String s : arList) {
-              Log.e("DIST", "S :: "+s);
-              String[] arS = s.split(",");
-              Log.e("DIST", "ARS :: "+arS[0]+" // "+arS[1]);
-              list.add(MapPoint.mapPointWithWCONGCoord(Double.parseDouble(arS[0]), Double.parseDouble(arS[1])));
+          while(true) {
+            int j = res.indexOf("points :");
+            if(j > 0) {
+              res = res.substring(j+10);
+              String RES2 = res.substring(0, res.indexOf("',"));
+              if(RES2.trim().equals("")) break;
+              Log.e("DIST", "RES2 :: "+RES2);
+              String[] arList = RES2.split("[|]");
+              for(String s : arList) {
+                Log.e("DIST", "S :: "+s);
+                String[] arS = s.split(",");
+                Log.e("DIST", "ARS :: "+arS[0]+" // "+arS[1]);
+                list.add(MapPoint.mapPointWithWCONGCoord(Double.parseDouble(arS[0]), Double.parseDouble(arS[1])));
+              }
             }
+            else break;
           }
-          else break;
         }
+      }
+      catch(Exception e) {
+        Log.e("DAUM", Log.getStackTraceString(e));
       }
     }
     else {

@@ -74,6 +74,8 @@ public class FTPHandler extends Thread {
       e.printStackTrace();
 		}
 		finally {
+			// The control connection is closed on the error paths too.
+			try { client.disconnect(); } catch (Exception e) { }
 			if(code == 91 && Vars.coreHandler != null) Vars.coreHandler.obtainMessage(83, code, 0).sendToTarget();
 		}
 	}

@@ -26,7 +26,7 @@ public class ReceiveDataHandler extends Thread implements ICommon {
 
 	private final String TAG = this.getClass().getSimpleName();
 	
-	private boolean isKeep = false;
+	private volatile boolean isKeep = false;
 	private byte[]	payload	= null;
 	
 	public ReceiveDataHandler() {

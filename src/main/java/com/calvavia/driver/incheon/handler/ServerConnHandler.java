@@ -11,8 +11,11 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Client thread that reads length-prefixed packets from the server into Vars.receiveList and
@@ -20,7 +23,7 @@ import java.net.Socket;
  */
 public class ServerConnHandler extends Thread implements ICommon {
 
-    private boolean isKeep = false;
+    private volatile boolean isKeep = false;
 
     private Socket sock = null;
 
@@ -103,6 +106,8 @@ public class ServerConnHandler extends Thread implements ICommon {
             if (sock != null) {
 
                 sock.connect(socket_builder, 3000);
+                // a read waits at most 50 ms, so the receive loop still sees stops()
+                sock.setSoTimeout(50);
 
                 Log.e("SOCK", "SERVER CONN 1");
 
@@ -131,8 +136,9 @@ public class ServerConnHandler extends Thread implements ICommon {
 
                         int read_date;
 
-                        // read_date() returns -1 whenever nothing is buffered, so this loop ends
-                        // when the stream is idle and the outer loop waits 50 ms.
+                        // read_date() returns -1 whenever nothing came, so this loop ends when
+                        // the stream is idle and the outer loop waits 50 ms. A closed or failed
+                        // stream throws, which ends the connection below.
                         while ((read_date = read_date()) != -1) {
 
                             buff[buff_size] = (byte) read_date;
@@ -198,20 +204,17 @@ public class ServerConnHandler extends Thread implements ICommon {
     }
 
     /**
-     * Returns one unsigned byte, or -1 after a 50 ms sleep when no byte is available or on any
-     * error.
+     * Returns one unsigned byte, or -1 when none came within the socket's 50 ms timeout. The end
+     * of the stream and any I/O error are thrown.
      */
-    public int read_date(){
+    public int read_date() throws IOException {
         int result = -1;
         try {
 
-            if (dis.available() > 0){
-                result = dis.read();
-            }else{
-                sleep(50);
-            }
+            result = dis.read();
+            if (result == -1) throw new EOFException();
 
-        } catch (Exception e) {
+        } catch (SocketTimeoutException e) {
 
         }
         return result;

@@ -13,7 +13,7 @@ import java.io.DataOutputStream;
  */
 public class ServerSender extends Thread implements ICommon {
     private final String TAG = this.getClass().getSimpleName();
-    private boolean isKeep = false;
+    private volatile boolean isKeep = false;
     private DataOutputStream dos = null;
     private long id = System.currentTimeMillis();
 

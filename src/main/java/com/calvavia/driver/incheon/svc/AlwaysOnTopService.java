@@ -156,6 +156,7 @@ public class AlwaysOnTopService extends Service {
                 if(t11.getText().toString().equals("닫 기")) {
                     DriverDto.workState = 1;
                     close(1);
+                    return;
                 }
 
                 try {

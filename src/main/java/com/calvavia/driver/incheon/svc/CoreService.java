@@ -411,6 +411,15 @@ public class CoreService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        // The mini window and the receiver go with the service when stopApp stops it.
+        if(winman != null && minis != null && minis.isShown()) winman.removeView(minis);
+        if(broadcastReceiveService != null) unregisterReceiver(broadcastReceiveService);
+        broadcastReceiveService = null;
+        super.onDestroy();
+    }
+
     /***
      * 앱 종료시 활성화되어 있는 데이터를 해제하고 앱을 종료시키는 메소드
      */
@@ -433,7 +442,11 @@ public class CoreService extends Service {
 
         notiIntent              = null;
 
+        if(mTimer               != null) mTimer.cancel();
+        mTimer                  = null;
+
         sockClose();
+        stopLocation();
 
         if(receiveDataHandler   != null) receiveDataHandler.stops();
         receiveDataHandler      = null;

@@ -71,9 +71,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 Vars.callDto.setSdy(d);
                 Vars.callDto.setSny((int) (d * 3600.0 * 1000.0 + 0.5));
 
-                Vars.isCall = true;
-
-                Vars.coreHandler.obtainMessage(21, 1, 0).sendToTarget();
+                // Without the core service no popup can show, so the call does not count as open.
+                if (Vars.coreHandler != null) {
+                    Vars.isCall = true;
+                    Vars.coreHandler.obtainMessage(21, 1, 0).sendToTarget();
+                }
             } else if (code.equals("cancel")) {
 
                 str = URLDecoder.decode(msg.get("id"), "UTF-8");

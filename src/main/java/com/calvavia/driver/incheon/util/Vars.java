@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Vars {
     /**
@@ -96,22 +97,22 @@ public class Vars {
     /**
      * Holds complete frames built by SendData, each starting with 2 and ending with 3.
      */
-    public static List<byte[]> sendList = new ArrayList<>(Collections.synchronizedList(new ArrayList<byte[]>()));
-    public static List<byte[]> receiveList = new ArrayList<>(Collections.synchronizedList(new ArrayList<byte[]>()));
+    public static List<byte[]> sendList = Collections.synchronizedList(new ArrayList<byte[]>());
+    public static List<byte[]> receiveList = Collections.synchronizedList(new ArrayList<byte[]>());
 
-    public static List<short[]> waitList = new ArrayList<>(Collections.synchronizedList(new ArrayList<short[]>()));
-    public static HashMap<Short, String> areaDataInfo = new HashMap<>(Collections.synchronizedMap(new HashMap<Short, String>()));
-    public static HashMap<Short, List<AreaDto>> areaDataList = new HashMap<>(Collections.synchronizedMap(new HashMap<Short, List<AreaDto>>()));
-    public static List<Integer[]> callFruitList = new ArrayList<>(Collections.synchronizedList(new ArrayList<Integer[]>()));
-    public static List<NotiDto> notiList = new ArrayList<>(Collections.synchronizedList(new ArrayList<NotiDto>()));
-    public static List<CallDto> callHistoryList = new ArrayList<>(Collections.synchronizedList(new ArrayList<CallDto>()));
+    public static List<short[]> waitList = Collections.synchronizedList(new ArrayList<short[]>());
+    public static Map<Short, String> areaDataInfo = Collections.synchronizedMap(new HashMap<Short, String>());
+    public static Map<Short, List<AreaDto>> areaDataList = Collections.synchronizedMap(new HashMap<Short, List<AreaDto>>());
+    public static List<Integer[]> callFruitList = Collections.synchronizedList(new ArrayList<Integer[]>());
+    public static List<NotiDto> notiList = Collections.synchronizedList(new ArrayList<NotiDto>());
+    public static List<CallDto> callHistoryList = Collections.synchronizedList(new ArrayList<CallDto>());
     /**
      * SendData updates only element 0: res 1 becomes 2 on type 28, and 1 or 2 becomes 3 on type
      * 29.
      */
-    public static List<CallDto> callTodayList = new ArrayList<>(Collections.synchronizedList(new ArrayList<CallDto>()));
+    public static List<CallDto> callTodayList = Collections.synchronizedList(new ArrayList<CallDto>());
     public static List<CallDto> callTmpList = null;
-    public static List<CallDto> callNowList = new ArrayList<>(Collections.synchronizedList(new ArrayList<CallDto>()));
+    public static List<CallDto> callNowList = Collections.synchronizedList(new ArrayList<CallDto>());
     public static String[] carList = null;
-    public static List<Object[]> msgList = new ArrayList<>(Collections.synchronizedList(new ArrayList<Object[]>()));
+    public static List<Object[]> msgList = Collections.synchronizedList(new ArrayList<Object[]>());
 }
