@@ -41,7 +41,6 @@ public class Vars {
     public static int paramY = 1;
     public static boolean isConn = false;
     public static boolean isNet = false;
-    public static boolean Usetimer = false;
     public static boolean CoreLife = false;
     public static boolean isClose = false;
     public static byte rSec = 0;
