@@ -27,6 +27,7 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
   protected List<Object> doInBackground(Object... objects) {
     listener = (ResultListener)objects[0];
     code    = (Byte)objects[1];
+    // Defaults for no page, or for what a page lacks.
     String[] result = {"0km", "0\ubd84", "0"};
     List<Object> tResult = new ArrayList<Object>();
     String RES;
@@ -102,11 +103,6 @@ public class DistHandler extends AsyncTask<Object, Void, List<Object>> {
       catch(Exception e) {
         Log.e("DAUM", Log.getStackTraceString(e));
       }
-    }
-    else {
-      result[0] = "0km";
-      result[1] = "0\ubd84";
-      result[2] = "0";
     }
     Log.e("DISTHANDLER", result.toString());
 
