@@ -93,7 +93,7 @@ public class WaitAreaAdapter extends ArrayAdapter<short[]> {
             // The key must be boxed as Short to match the map. Looking it up with an Integer of
             // the same value would miss.
             this.wrap.getT01().setText(Vars.areaDataInfo.get(Short.valueOf(getItem(i)[0])));
-            this.wrap.getT02().setText("" + ((int) getItem(i)[1]));
+            this.wrap.getT02().setText("" + getItem(i)[1]);
             // Only the row for the driver's registered area gets the active colour and a working
             // button. A waitAreaID of 0 or less matches no row.
             if (DriverDto.waitAreaID > 0 && getItem(i)[0] == DriverDto.waitAreaID) {
@@ -104,7 +104,7 @@ public class WaitAreaAdapter extends ArrayAdapter<short[]> {
                     this.wrap.getT03().setText("");
                     this.wrap.getT04().setText("요청");
                 } else {
-                    this.wrap.getT03().setText("" + ((int) DriverDto.waitAreaRank));
+                    this.wrap.getT03().setText("" + DriverDto.waitAreaRank);
                     this.wrap.getT04().setText("취소");
                 }
                 this.wrap.getT04().setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class NotiDto {
 
 	@Override
 	public String toString() {
-		return "NotiDto(result=" + (int)getResult() + ", dresult=" + (int)getDresult() + ", ntype=" + (int)getNtype()
+		return "NotiDto(result=" + getResult() + ", dresult=" + getDresult() + ", ntype=" + getNtype()
 				+ ", id=" + getId() + ", sid=" + getSid() + ", regdate=" + getRegdate() + ", title=" + getTitle()
 				+ ", conts=" + getConts() + ")";
 	}

@@ -79,8 +79,8 @@ public class CoreService extends Service {
     private boolean                     isFront                 = false;        //어플리케이션 실행중인지 여부
     private boolean                     isFrontOld              = false;        //어플리케이션 활성화 여부 변화 확인용
     private boolean                     dlgTimerOn              = false;        //대화창 Timeout 확인용 Timer on/off
-    private byte                        timerCode               = (byte) 0;     //타이머 작동 코드
-    private byte                        dlgTimer                = (byte) 0;     //대화창 타임아웃 확인용 Timer
+    private byte                        timerCode               = 0;            //타이머 작동 코드
+    private byte                        dlgTimer                = 0;            //대화창 타임아웃 확인용 Timer
 
     private Timer                       mTimer                  = new Timer();
 
@@ -196,8 +196,8 @@ public class CoreService extends Service {
             startForeground(-15790071 , noti.build());
             Log.e("CORE" , "CORE START COMMAND~~~~~~~~~3333333333333333333333333"); }
 
-        timerCode           = (byte) 0;
-        Vars.nSec           = (byte) 10;
+        timerCode           = 0;
+        Vars.nSec           = 10;
         wifiManager         = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 
         mainIntent          = new Intent(this , Mains.class);
@@ -375,9 +375,9 @@ public class CoreService extends Service {
         if(Vars.mContext != null) {
             String state;
             // workState 2 shows 배차, 3 shows 주행, and any other value shows 빈차.
-            if(DriverDto.workState == (byte) 2)
+            if(DriverDto.workState == 2)
                 state = "상태:" + "배차 / ";
-            else if(DriverDto.workState == (byte) 3)
+            else if(DriverDto.workState == 3)
                 state = "상태:" + "주행 / ";
             else
                 state = "상태:" + "빈차 / ";
@@ -385,13 +385,13 @@ public class CoreService extends Service {
                 state += "서버:접속";
                 // nSec counts the seconds toward the next report, so counts 1 to 4 show noti_num_4
                 // down to noti_num_1. Count 0 and anything above 4 show noti_num_0.
-                if(Vars.nSec == (byte) 1)
+                if(Vars.nSec == 1)
                     noti.setSmallIcon(R.drawable.noti_num_4).setLargeIcon(BitmapFactory.decodeResource(getResources() , R.drawable.noti_num_4));
-                else if(Vars.nSec == (byte) 2)
+                else if(Vars.nSec == 2)
                     noti.setSmallIcon(R.drawable.noti_num_3).setLargeIcon(BitmapFactory.decodeResource(getResources() , R.drawable.noti_num_3));
-                else if(Vars.nSec == (byte) 3)
+                else if(Vars.nSec == 3)
                     noti.setSmallIcon(R.drawable.noti_num_2).setLargeIcon(BitmapFactory.decodeResource(getResources() , R.drawable.noti_num_2));
-                else if(Vars.nSec == (byte) 4)
+                else if(Vars.nSec == 4)
                     noti.setSmallIcon(R.drawable.noti_num_1).setLargeIcon(BitmapFactory.decodeResource(getResources() , R.drawable.noti_num_1));
                 else
                     noti.setSmallIcon(R.drawable.noti_num_0).setLargeIcon(BitmapFactory.decodeResource(getResources() , R.drawable.noti_num_0)); }
@@ -479,7 +479,7 @@ public class CoreService extends Service {
      * 타이머 태스크 클래스
      */
     private class TimerJob extends TimerTask {
-        private byte tickCount = (byte) 0;
+        private byte tickCount = 0;
 
         @Override
         public void run() {
@@ -495,7 +495,7 @@ public class CoreService extends Service {
 
             if(timerCode == 0) {
                 if(Vars.isClose) { destroy(); return; }
-                else { timerCode = (byte) 2; }}
+                else { timerCode = 2; }}
             else if(timerCode == 2) {
 
                 if(DriverDto.isUseAutoWiFi)
@@ -510,7 +510,7 @@ public class CoreService extends Service {
                     dlgTimer++;
                     if(dlgTimer > 5) {
 
-                        dlgTimer        = (byte) 0;
+                        dlgTimer        = 0;
                         dlgTimerOn      = false;
                         confirmDialogIntent.putExtra("code" , (byte) 98);
                         startActivity(confirmDialogIntent);
@@ -562,10 +562,10 @@ public class CoreService extends Service {
                     // on every fifth counted second; with workState 2, SEC is 2, so every third
                     // second. Because nSec starts at 10, the first counted tick already exceeds
                     // SEC and sends a report at once.
-                    byte SEC = (byte) 4;
-                    if(DriverDto.workState == (byte) 2) SEC = (byte) 2;
+                    byte SEC = 4;
+                    if(DriverDto.workState == 2) SEC = 2;
                     if(Vars.nSec > SEC) {
-                        Vars.nSec = (byte) 0;
+                        Vars.nSec = 0;
                         SendData.longData((byte) 24 , DriverDto.workState); }}
                 else {
                     // Reconnects only after a start was requested and while neither connected nor
@@ -723,7 +723,7 @@ public class CoreService extends Service {
             DriverDto.angle = (short) (location.getBearing() + 0.5);
             DriverDto.speed = (byte) (location.getSpeed() * 3.6 + 0.5);
             // gps is set to 1 on every delivered fix.
-            DriverDto.gps = (byte) 1;
+            DriverDto.gps = 1;
 
             new FindWaitAreaTreater().treat();
 
@@ -799,7 +799,7 @@ public class CoreService extends Service {
                         Vars.isStart = false;
                         sockClose();
                         ((MainFuncs) Vars.mContext).showMsg(true, "로그인 실패", "등록되지 않은 전화번호입니다."); }}
-                else if (msg.what == (byte) 51) {
+                else if (msg.what == 51) {
 
                     // Persists driver settings and the window position. commit writes
                     // synchronously on the handler thread, and message 51 is posted on every drag
@@ -813,8 +813,8 @@ public class CoreService extends Service {
                     editor.putBoolean("useTTS"   , DriverDto.isUseTTS);
                     editor.putBoolean("useAutoWiFi" , DriverDto.isUseAutoWiFi);
                     editor.putBoolean("useNotiBar", DriverDto.isUseNotiBar);
-                    editor.putInt("navi"         , (int) DriverDto.navi);
-                    editor.putInt("sms"       , (int) DriverDto.sms);
+                    editor.putInt("navi"         , DriverDto.navi);
+                    editor.putInt("sms"       , DriverDto.sms);
                     editor.putInt("callOrder"    , DriverDto.callOrder);
                     editor.putInt("paramX"       , Vars.paramX);
                     editor.putInt("paramY"       , Vars.paramY);
@@ -822,7 +822,7 @@ public class CoreService extends Service {
                     editor.putFloat("iVol"       , Vars.iVol); editor.commit();
                     // arg1 1 comes from LoginDialogs' log-in: the number is saved, the dialog closes.
                     if(msg.arg1 == 1) ((MainFuncs) Vars.mContext).closeDialog(); }
-                else if (msg.what == (byte) 17 || msg.what == (byte) 34) {
+                else if (msg.what == 17 || msg.what == 34) {
                     // 17, 34 메시지는 처리하지 않음
                 }
                 else if (msg.what == 92) {
@@ -830,14 +830,14 @@ public class CoreService extends Service {
                     // arg1 0 closes the timed dialog, optionally shows code 98, and disarms
                     // dlgTimer. Any other arg1 opens a code 111 dialog and first records whether
                     // the app was in front.
-                    if (msg.arg1 == (byte) 0) {
+                    if (msg.arg1 == 0) {
                         ((MainFuncs) Vars.mContext).setTimerCheck(false);
                         if (msg.arg2 == 1) {
 
                             confirmDialogIntent.putExtra("code" , (byte) 98);
                             startActivity(confirmDialogIntent); }
 
-                        dlgTimer        = (byte) 0;
+                        dlgTimer        = 0;
                         dlgTimerOn      = false;
 
                         if(Vars.mContext   != null && !isFrontOld)
@@ -851,7 +851,7 @@ public class CoreService extends Service {
                         isFrontOld = isFront;
                         confirmDialogIntent.putExtra("code" , (byte) 111);
                         startActivity(confirmDialogIntent); }}
-                else if (msg.what == (byte) 21) {
+                else if (msg.what == 21) {
 
                     // arg1 0 hides the call brief and sends the task back if it was not in front
                     // before; arg1 1 shows it only when callDto has an id above 0.
@@ -868,12 +868,12 @@ public class CoreService extends Service {
                             isFrontOld = isFront;
                             startActivity(mainIntent);
                             startService(new Intent(Vars.mContext, AlwaysOnTopService.class)); }}}
-                else if (msg.what == (byte) 22) {
+                else if (msg.what == 22) {
 
                     isFrontOld = isFront;
                     ((MainFuncs) Vars.mContext).changeFragment((byte) 25);
                     startActivity(mainIntent); }
-                else if (msg.what == (byte) 23) {
+                else if (msg.what == 23) {
 
                     // A call was taken by another car (arg1 1) or cancelled by the customer. A
                     // dialog is shown and dlgTimer is armed so that the timer closes it about six
@@ -896,9 +896,9 @@ public class CoreService extends Service {
                     confirmDialogIntent.putExtra("code" , (byte) 111);
                     startActivity(confirmDialogIntent);
 
-                    dlgTimer        = (byte) 0;
+                    dlgTimer        = 0;
                     dlgTimerOn      = true; }
-                else if (msg.what == (byte) 40) {
+                else if (msg.what == 40) {
 
                     if(msg.arg1 == 0) {
 
@@ -909,7 +909,7 @@ public class CoreService extends Service {
                         // arg2 is cast to byte, so positions are passed within 0..127.
                         notiDetailIntent.putExtra("POS" , (byte) msg.arg2);
                         startActivity(notiDetailIntent); }}
-                else if (msg.what == (byte) 56) {
+                else if (msg.what == 56) {
 
                     if(Vars.isClose) {
                         if(winman != null && minis != null) winman.removeView(minis); }
@@ -939,10 +939,10 @@ public class CoreService extends Service {
                             else if(isFront && minis.isShown()) {
                                 winman.removeView(minis); }} catch(final Exception e) { Log.e("CORE" , Log.getStackTraceString(e)); }
                         if(minis.isShown()) winman.updateViewLayout(minis, params); }}
-                else if (msg.what == (byte) 3) {
+                else if (msg.what == 3) {
 
                     sockClose(); }
-                else if (msg.what == (byte) 98) {
+                else if (msg.what == 98) {
 
                         // Sends code 99 and tears down the timer, notification and receiver. Only
                         // arg1 0 goes on to the full stopApp.

@@ -25,7 +25,7 @@ public class CallAcceptTreater implements ITreaters {
         try
         {
             int gid = Funcs.getInt(payload,4);
-            if(payload[3] != (byte) 22)
+            if(payload[3] != 22)
             {
 
                 //콜 거절

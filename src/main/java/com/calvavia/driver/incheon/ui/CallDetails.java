@@ -112,12 +112,12 @@ public class CallDetails extends Fragment implements IFragment, View.OnClickList
 		t91 = (TextView)view.findViewById(R.id.cdT91);
 		t92 = (TextView)view.findViewById(R.id.cdT92);
 		
-		v01 = (View)view.findViewById(R.id.cdV01);
-		v02 = (View)view.findViewById(R.id.cdV02);
-		v11 = (View)view.findViewById(R.id.cdV11);
-		v12 = (View)view.findViewById(R.id.cdV12);
-		v13 = (View)view.findViewById(R.id.cdV13);
-		v91 = (View)view.findViewById(R.id.cdV91);
+		v01 = view.findViewById(R.id.cdV01);
+		v02 = view.findViewById(R.id.cdV02);
+		v11 = view.findViewById(R.id.cdV11);
+		v12 = view.findViewById(R.id.cdV12);
+		v13 = view.findViewById(R.id.cdV13);
+		v91 = view.findViewById(R.id.cdV91);
 		
 		v11.setOnClickListener(this);
 		v12.setOnClickListener(this);

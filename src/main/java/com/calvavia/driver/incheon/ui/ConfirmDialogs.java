@@ -118,7 +118,7 @@ public class ConfirmDialogs extends Activity implements android.view.View.OnClic
 	protected void onNewIntent(Intent intent) {
 	    // Only code 98 closes the dialog; a missing extra reads as 0 and is ignored.
 	    byte msg =  intent.getByteExtra("code", (byte)0);
-	    if(msg == (byte)98){
+	    if(msg == 98){
 	        close();
 	    }
 	}

@@ -183,6 +183,6 @@ public class Menus extends Fragment implements IFragment, android.view.View.OnCl
 	
 	@Override
 	public byte getType() {
-		return (byte)86;
+		return 86;
 	}
 }

@@ -85,7 +85,7 @@ public class MsgDialogs extends Dialog implements View.OnClickListener {
 					// Each entry holds [0] the int 2, [1] the send time as "HH:mm" (for example,
 					// 09:05), and [2] the text exactly as typed, without trimming.
 					Object[] item = new Object[3];
-					item[0] = (int)2;
+					item[0] = 2;
 					Calendar c = Calendar.getInstance();
 					item[1] = String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 					item[2] = tmp;
@@ -144,7 +144,7 @@ public class MsgDialogs extends Dialog implements View.OnClickListener {
 			String tmp = ((TextView)v).getText().toString();
 			SendData.talk(tmp);
 			Object[] item = new Object[3];
-			item[0] = (int)2;
+			item[0] = 2;
 			Calendar c = Calendar.getInstance();
 			item[1] = String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 			item[2] = tmp;
@@ -159,7 +159,7 @@ public class MsgDialogs extends Dialog implements View.OnClickListener {
 			
 			SendData.talk(tmp);
 			Object[] item = new Object[3];
-			item[0] = (int)2;
+			item[0] = 2;
 			Calendar c = Calendar.getInstance();
 			item[1] = String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 			item[2] = tmp;

@@ -48,7 +48,7 @@ public class SmsDialogs extends Dialog implements View.OnClickListener{
 		
 		this.toNum = toNum;
 		
-		contentLayout = (View)findViewById(R.id.smsdL01);
+		contentLayout = findViewById(R.id.smsdL01);
 		
 		firstText = (TextView)findViewById(R.id.smsdT01);
 		secondText = (TextView)findViewById(R.id.smsdT02);

@@ -43,10 +43,10 @@ public class TalkDialogs extends Dialog implements View.OnClickListener{
 		
 		setContentView(R.layout.talk_dialog);
 		
-		contentLayout = (View)findViewById(R.id.tdL01);
-		inputLayout = (View)findViewById(R.id.tdL02);
+		contentLayout = findViewById(R.id.tdL01);
+		inputLayout = findViewById(R.id.tdL02);
 		
-		iconView = (View)findViewById(R.id.tdV01);
+		iconView = findViewById(R.id.tdV01);
 		
 		titleText = (TextView)findViewById(R.id.tdT01);
 		

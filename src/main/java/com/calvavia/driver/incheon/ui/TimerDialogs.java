@@ -31,7 +31,7 @@ public class TimerDialogs extends Dialog{
 		
 		setContentView(R.layout.timer_dialog);
 		
-		rootView = (View)findViewById(R.id.ctdR01);
+		rootView = findViewById(R.id.ctdR01);
 		
 		animationView = (ImageView)findViewById(R.id.ctdIV01);
 		

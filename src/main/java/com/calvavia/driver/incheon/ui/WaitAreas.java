@@ -43,7 +43,7 @@ public class WaitAreas extends Fragment implements IFragment, View.OnClickListen
 		
 		lvWait = (ListView)view.findViewById(R.id.waLV01);
 		
-		waitInfoLayout = (View)view.findViewById(R.id.waL11);
+		waitInfoLayout = view.findViewById(R.id.waL11);
 		
 		headerText1 = (TextView)view.findViewById(R.id.waT01);
 		headerText2 = (TextView)view.findViewById(R.id.waT02);

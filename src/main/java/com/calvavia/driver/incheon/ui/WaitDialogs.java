@@ -47,10 +47,10 @@ public class WaitDialogs extends Dialog implements View.OnClickListener{
 		
 		setContentView(R.layout.wait_dialog);
 		
-		contentLayout = (View)findViewById(R.id.wdL01);
-		buttonLayout = (View)findViewById(R.id.wdL02);
+		contentLayout = findViewById(R.id.wdL01);
+		buttonLayout = findViewById(R.id.wdL02);
 		
-		iconView = (View)findViewById(R.id.wdV01);
+		iconView = findViewById(R.id.wdV01);
 		
 		titleText = (TextView)findViewById(R.id.wdT01);
 		

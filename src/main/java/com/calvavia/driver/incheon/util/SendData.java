@@ -19,11 +19,11 @@ public class SendData {
      * first.
      */
     private static void setHeader(byte type) {
-        src[0] = (byte) 2;
+        src[0] = 2;
         Funcs.setShort(src, src.length, 1);
         src[3] = type;
         Funcs.setInt(src, DriverDto.did, 4);
-        src[src.length - 1] = (byte) 3;
+        src[src.length - 1] = 3;
         Vars.sendList.add(src);
         src = null;
     }
@@ -41,11 +41,11 @@ public class SendData {
             Funcs.setInt(src, DriverDto.pnum, 4);
             Funcs.setShort(src, Vars.AppVersionCode, 8);
             System.arraycopy(bytes, 0, src, 10, bytes.length);
-            src[0] = (byte) 2;
+            src[0] = 2;
             Funcs.setShort(src, src.length, 1);
-            src[3] = (byte) 11;
+            src[3] = 11;
             Funcs.setInt(src, DriverDto.pnum, 4);
-            src[src.length - 1] = (byte) 3;
+            src[src.length - 1] = 3;
             Vars.sendList.add(src);
         } catch (Exception e) {
             Log.e("SENDDATA", Log.getStackTraceString(e));
@@ -139,9 +139,9 @@ public class SendData {
             } else {
                 Funcs.setInt(src, 0, 8);
             }
-            DriverDto.workState = (byte) 3;
-            Vars.callDetailFrom = (byte) 1;
-            Vars.callDetailPos = (byte) 0;
+            DriverDto.workState = 3;
+            Vars.callDetailFrom = 1;
+            Vars.callDetailPos = 0;
             if (res == 0) {
                 ((MainFuncs) Vars.mContext).changeFragment((byte) 25);
             } else {
@@ -165,9 +165,9 @@ public class SendData {
             if (DriverDto.workState != 1) {
                 ((MainFuncs) Vars.mContext).changeFragment((byte) 85);
             }
-            DriverDto.workState = (byte) 1;
-            Vars.callDetailFrom = (byte) 1;
-            Vars.callDetailPos = (byte) 0;
+            DriverDto.workState = 1;
+            Vars.callDetailFrom = 1;
+            Vars.callDetailPos = 0;
         }
         Funcs.setInt(src, DriverDto.nx, 12);
         Funcs.setInt(src, DriverDto.ny, 16);
@@ -192,12 +192,12 @@ public class SendData {
             return;
         }
         src = new byte[(9 + bytes.length)];
-        src[0] = (byte) 2;
+        src[0] = 2;
         Funcs.setShort(src, src.length, 1);
-        src[3] = (byte) 41;
+        src[3] = 41;
         Funcs.setInt(src, Integer.parseInt(Vars.callTodayList.get(0).getCpnum()), 4);
         System.arraycopy(bytes, 0, src, 8, bytes.length);
-        src[src.length - 1] = (byte) 3;
+        src[src.length - 1] = 3;
         Vars.sendList.add(src);
     }
 
