@@ -99,8 +99,8 @@ public class CallFruitAdapter extends ArrayAdapter<Integer[]> {
             final Integer[] arr = getItem(pos);
             // Zero-padding to eight digits keeps month at characters 4-5 and day at 6-7. For
             // example, 70415 becomes "00070415" and shows "04월 15일".
-            String foo = String.format("%08d", new Object[]{arr[0]});
-            this.wrap.getT01().setText(String.format("%s월 %s일", new Object[]{foo.substring(4, 6), foo.substring(6)}));
+            String date = String.format("%08d", arr[0]);
+            this.wrap.getT01().setText(String.format("%s월 %s일", date.substring(4, 6), date.substring(6)));
             this.wrap.getT02().setText("" + arr[1]);
             this.wrap.getT03().setText("" + arr[2]);
             this.wrap.getT04().setText("" + arr[3]);

@@ -29,8 +29,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
     {
         Log.e("FCM","SOMETHING RECEIVED~~~~~~~~");
         //콜 알림
-        message.getFrom();
-        message.getData();
         Map<String,String> msg = message.getData();
         String code = "";
         String str = "";
@@ -209,12 +207,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 new PlaySoundHandler(this, (byte) 5, false).start();
 
             } else if (code.equals("talk")) {
-                String seq = "";
                 String tstr = URLDecoder.decode(msg.get("msg"), "UTF-8");
                 Log.e("FCM", "TALK STR :: " + tstr);
-                seq = "1";
                 Object[] os = new Object[3];
-                os[0] = Integer.parseInt(seq);
+                os[0] = 1;
 
                 Calendar cal = Calendar.getInstance();
 

@@ -49,13 +49,9 @@ public class AreaListTreater implements ITreaters {
 				for(k=0;k<dotcnt;k++){
 					dto = new AreaDto();
 					dto.setSeq(payload[offs++]);
-					double v = Funcs.getInt(payload, offs)+0.0;
-					double v2 = v/3600.0/1000.0;
-					dto.setDx(v2);
+					dto.setDx(Funcs.getInt(payload, offs)/3600.0/1000.0);
 					offs += 4;
-					v = Funcs.getInt(payload, offs);
-					v2 = v/3600.0/1000.0;
-					dto.setDy(v2);
+					dto.setDy(Funcs.getInt(payload, offs)/3600.0/1000.0);
 					offs += 4;
 					list.add(dto);
 				}

@@ -52,14 +52,10 @@ public class CallAcceptTreater implements ITreaters {
             //콜 수신시 이 값은 계속 갱신해준다.
                 Vars.callDto.setId(Funcs.getInt(payload, 8));
                 Vars.callDto.setEnx(Funcs.getInt(payload, 12));
-                double v = Vars.callDto.getEnx();
-                double v2 = v/3600.0/1000.0;
-                Vars.callDto.setEdx(v2);
+                Vars.callDto.setEdx(Vars.callDto.getEnx()/3600.0/1000.0);
 
                 Vars.callDto.setEny(Funcs.getInt(payload, 16));
-                v = Vars.callDto.getEny();
-                v2 = v/3600.0/1000.0;
-                Vars.callDto.setEdy(v2);
+                Vars.callDto.setEdy(Vars.callDto.getEny()/3600.0/1000.0);
 
                 String str = new String(payload, 20, payload.length-21, "UTF-8");
                 Log.e("CAH","ACCEPT STR :: "+str);
@@ -91,8 +87,7 @@ public class CallAcceptTreater implements ITreaters {
                 Vars.callDto.setSetdate((int) (((double) System.currentTimeMillis()) / 1000 + 0.5));
 
                 DriverDto.workState = 2;
-                CallDto savDto = new CallDto(Vars.callDto);
-                Vars.callTodayList.add(0, savDto);
+                Vars.callTodayList.add(0, new CallDto(Vars.callDto));
 
                 new PlaySoundHandler((byte) 11, false).start();
                 Vars.callDetailFrom = 1;

@@ -55,14 +55,10 @@ public class CallBriefTreater implements ITreaters{
 			Vars.callDto.setRegdate((int) (((double) System.currentTimeMillis()) / 1000 + 0.5));
 
 			Vars.callDto.setSnx(Funcs.getInt(src, 8));
-			double v = Vars.callDto.getSnx();
-			double v2 = v/3600.0/1000.0;
-			Vars.callDto.setSdx(v2);
+			Vars.callDto.setSdx(Vars.callDto.getSnx()/3600.0/1000.0);
 
 			Vars.callDto.setSny(Funcs.getInt(src, 12));
-			v = Vars.callDto.getSny();
-			v2 = v/3600.0/1000.0;
-			Vars.callDto.setSdy(v2);
+			Vars.callDto.setSdy(Vars.callDto.getSny()/3600.0/1000.0);
 
 			Vars.callDto.setCnt(src[16]);
 			Vars.callDto.setCustusecnt(Funcs.getShort(src, 17));

@@ -1,6 +1,5 @@
 package com.calvavia.driver.incheon.treater;
 
-import com.calvavia.driver.incheon.dto.CallDto;
 import com.calvavia.driver.incheon.dto.DriverDto;
 import com.calvavia.driver.incheon.util.ITreaters;
 import com.calvavia.driver.incheon.util.MainFuncs;
@@ -24,8 +23,7 @@ public class CallCancelTreater implements ITreaters {
 				//실행중인 콜이면.....
 				//콜 취소 진행
 				Vars.callTodayList.get(0).setRes((byte) 4);
-				CallDto dto = Vars.callTodayList.get(0);
-				dto.setDonedate((int)((double)System.currentTimeMillis() / 1000));
+				Vars.callTodayList.get(0).setDonedate((int)((double)System.currentTimeMillis() / 1000));
 			}
 		}
 

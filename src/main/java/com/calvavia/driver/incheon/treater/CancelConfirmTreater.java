@@ -1,6 +1,5 @@
 package com.calvavia.driver.incheon.treater;
 
-import com.calvavia.driver.incheon.dto.CallDto;
 import com.calvavia.driver.incheon.dto.DriverDto;
 import com.calvavia.driver.incheon.util.Funcs;
 import com.calvavia.driver.incheon.util.ITreaters;
@@ -18,21 +17,15 @@ public class CancelConfirmTreater implements ITreaters {
 	@Override
 	public void treat() {
 		
-		Funcs.getInt(src,4);
 		// The int at offset 8 must equal the first today call's id for anything below to happen.
 		Vars.tmpInt = Funcs.getInt(src,8);
-		
-		try {
-			new String(src, 12, src.length-13, "UTF-8");
-		} catch (Exception e) {}
 		
 		if( Vars.callTodayList.size()>0 ){
 			if( Vars.callTodayList.get(0).getId() == Vars.tmpInt ){
 				// The reply goes out before the call is marked res 4 and work state returns to 1.
 				SendData.middleData((byte)0x5C, Vars.tmpInt);
 				Vars.callTodayList.get(0).setRes((byte) 4);
-				CallDto dto = Vars.callTodayList.get(0);
-				dto.setDonedate((int)((double)System.currentTimeMillis() / 1000));
+				Vars.callTodayList.get(0).setDonedate((int)((double)System.currentTimeMillis() / 1000));
 
 				((MainFuncs)Vars.mContext).changeFragment((byte)0x55);
 				((MainFuncs)Vars.mContext).showCancelConfirm();

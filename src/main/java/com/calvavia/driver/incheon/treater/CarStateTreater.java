@@ -19,9 +19,8 @@ public class CarStateTreater implements ITreaters {
 			// Only a call still at res 1 moves to 2; work state becomes 3 even with no call.
 			if( call.getId() > 0 && call.getRes() == 1 ){	// status not yet rundate
 				call.setRes((byte) 2);
-				CallDto callDto = call;
 				// Adding 0.5 rounds to the nearest second: 2,499 ms gives 2, 2,500 gives 3.
-				callDto.setRundate((int)((double)System.currentTimeMillis() / 1000+0.5));
+				call.setRundate((int)((double)System.currentTimeMillis() / 1000+0.5));
 				((MainFuncs)Vars.mContext).changeFragment((byte)0x55);	
 			}
 			DriverDto.workState  =3;
@@ -35,8 +34,7 @@ public class CarStateTreater implements ITreaters {
 			// Res 1 or 2 finishes at 3.
 			if( call.getId() > 0 && (call.getRes() == 1 || call.getRes() == 2 )){	// status not yet donedate
 				call.setRes((byte) 3);
-				CallDto callDto = call;
-				callDto.setDonedate((int)((double)System.currentTimeMillis() / 1000+0.5));
+				call.setDonedate((int)((double)System.currentTimeMillis() / 1000+0.5));
 			
 			}
 		}

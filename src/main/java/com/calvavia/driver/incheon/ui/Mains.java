@@ -130,10 +130,8 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
             }
         }
 
-        // Vars.mContext was set above, so this cast reaches this activity. Code 2 starts a
-        // flexible in-app update when one is available.
-        MainFuncs mainFuncs = (MainFuncs)Vars.mContext;
-        mainFuncs.updateCheck(2);
+        // Code 2 starts a flexible in-app update when one is available.
+        updateCheck(2);
 
         Log.e("CORE", "START APP Version check Pass!!");
 
@@ -466,7 +464,6 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
         moveTaskToBack(true);
 
         // System.exit ends the whole process, so all static Vars state is discarded with it.
-        System.exit(0);
         System.exit(0);
     }
 

@@ -80,7 +80,7 @@ public class MsgDialogs extends Dialog implements View.OnClickListener {
 				
 				String tmp = messageInput.getText().toString();
 				
-				if(!tmp.trim().equals("") && !tmp.trim().equals("")) {
+				if(!tmp.trim().equals("")) {
 					SendData.talk(tmp);
 					// Each entry holds [0] the int 2, [1] the send time as "HH:mm" (for example,
 					// 09:05), and [2] the text exactly as typed, without trimming.

@@ -2,7 +2,6 @@ package com.calvavia.driver.incheon.util;
 
 import android.util.Log;
 
-import com.calvavia.driver.incheon.dto.CallDto;
 import com.calvavia.driver.incheon.dto.DriverDto;
 
 /**
@@ -38,7 +37,6 @@ public class SendData {
             while (Vars.fcmID == null) ;
             byte[] bytes = Vars.fcmID.getBytes("UTF-8");
             src = new byte[(11 + bytes.length)];
-            Funcs.setInt(src, DriverDto.pnum, 4);
             Funcs.setShort(src, Vars.AppVersionCode, 8);
             System.arraycopy(bytes, 0, src, 10, bytes.length);
             src[0] = 2;
@@ -131,10 +129,7 @@ public class SendData {
             // seconds, rounded.
             if (Vars.callTodayList.size() > 0 && Vars.callTodayList.get(0).getId() > 0 && Vars.callTodayList.get(0).getRes() == 1) {
                 Vars.callTodayList.get(0).setRes((byte) 2);
-                CallDto callDto = Vars.callTodayList.get(0);
-                double currentTimeMillis = (double) System.currentTimeMillis();
-                Double.isNaN(currentTimeMillis);
-                callDto.setRundate((int) ((currentTimeMillis / 1000.0d) + 0.5d));
+                Vars.callTodayList.get(0).setRundate((int) ((System.currentTimeMillis() / 1000.0d) + 0.5d));
                 Funcs.setInt(src, Vars.callTodayList.get(0).getGid(), 8);
             } else {
                 Funcs.setInt(src, 0, 8);
@@ -152,10 +147,7 @@ public class SendData {
             // Accepts res 1 or 2, marks the call as 3, and stamps the done time in seconds.
             if (Vars.callTodayList.size() > 0 && Vars.callTodayList.get(0).getId() > 0 && (Vars.callTodayList.get(0).getRes() == 1 || Vars.callTodayList.get(0).getRes() == 2)) {
                 Vars.callTodayList.get(0).setRes((byte) 3);
-                CallDto callDto2 = Vars.callTodayList.get(0);
-                double currentTimeMillis2 = (double) System.currentTimeMillis();
-                Double.isNaN(currentTimeMillis2);
-                callDto2.setDonedate((int) ((currentTimeMillis2 / 1000.0d) + 0.5d));
+                Vars.callTodayList.get(0).setDonedate((int) ((System.currentTimeMillis() / 1000.0d) + 0.5d));
                 Funcs.setInt(src, Vars.callTodayList.get(0).getGid(), 8);
             } else {
                 Funcs.setInt(src, 0, 8);
