@@ -147,15 +147,14 @@ public class MsgAdapter extends ArrayAdapter<Object[]> {
                 // Kind "2" shows the L11 block with [2] above [1]. Any other kind shows the L21
                 // block with [1] above [2].
                 if (data[0].toString().equals("2")) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. Both blocks are set on every bind, so
-                    // a reused row switches layout cleanly.
-                    this.wrap.getL11().setVisibility(0);
-                    this.wrap.getL21().setVisibility(8);
+                    // Both blocks are set on every bind, so a reused row switches layout cleanly.
+                    this.wrap.getL11().setVisibility(View.VISIBLE);
+                    this.wrap.getL21().setVisibility(View.GONE);
                     this.wrap.getT11().setText(data[2].toString());
                     this.wrap.getT12().setText(data[1].toString());
                 } else {
-                    this.wrap.getL11().setVisibility(8);
-                    this.wrap.getL21().setVisibility(0);
+                    this.wrap.getL11().setVisibility(View.GONE);
+                    this.wrap.getL21().setVisibility(View.VISIBLE);
                     this.wrap.getT21().setText(data[1].toString());
                     this.wrap.getT22().setText(data[2].toString());
                 }

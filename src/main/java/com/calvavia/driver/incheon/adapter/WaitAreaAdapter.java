@@ -115,9 +115,9 @@ public class WaitAreaAdapter extends ArrayAdapter<short[]> {
                     }
                 });
             } else {
-                // All other rows get a fixed ARGB colour and a cleared listener, so their button
-                // does nothing.
-                this.wrap.getT04().setTextColor(-3618616);
+                // All other rows get a fixed grey and a cleared listener, so their button does
+                // nothing.
+                this.wrap.getT04().setTextColor(0xFFC8C8C8);
                 this.wrap.getT03().setText("");
                 this.wrap.getT04().setText("요청");
                 this.wrap.getT04().setOnClickListener(null);

@@ -68,8 +68,8 @@ public class AlwaysOnTopService extends Service {
 
         // From API 26, apps may add overlays only with the newer window type, so the type switches
         // there.
-        int wind = 2002;
-        if(Build.VERSION.SDK_INT >= 26) wind = 2038;
+        int wind = WindowManager.LayoutParams.TYPE_PHONE;
+        if(Build.VERSION.SDK_INT >= 26) wind = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         // 화면 방향에 따른 레이아웃
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -696,10 +696,10 @@ public class Mains extends Activity implements View.OnClickListener, MainFuncs {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Orientation 1 is portrait. sWidth and sHeight were captured in the orientation of
-        // screenMode, so the matching one is picked. For example, starting in portrait at
-        // 1080×1920 and rotating to landscape gives a width of 1920.
-        if (newConfig.orientation == 1) {
+        // sWidth and sHeight were captured in the orientation of screenMode, so the matching one
+        // is picked. For example, starting in portrait at 1080×1920 and rotating to landscape
+        // gives a width of 1920.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if(Vars.screenMode == 1){
                 Vars.topParam.width	= Vars.sWidth;
             }
