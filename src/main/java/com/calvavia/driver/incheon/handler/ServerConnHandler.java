@@ -134,22 +134,22 @@ public class ServerConnHandler extends Thread implements ICommon {
 
                     while (isKeep && Vars.isNet) {
 
-                        int read_date;
+                        int read_data;
 
-                        // read_date() returns -1 whenever nothing came, so this loop ends when
+                        // read_data() returns -1 whenever nothing came, so this loop ends when
                         // the stream is idle and the outer loop waits 50 ms. A closed or failed
                         // stream throws, which ends the connection below.
-                        while ((read_date = read_date()) != -1) {
+                        while ((read_data = read_data()) != -1) {
 
-                            buff[buff_size] = (byte) read_date;
+                            buff[buff_size] = (byte) read_data;
 
                             // bytes 1 and 2 carry the packet length (big endian)
                             if (buff_size == 1) {
                                 // pck_len is a short, so a high byte of 0x80 or more makes it
                                 // negative, which the range check rejects.
-                                pck_len = (short) ((read_date & 0xff) << 8);
+                                pck_len = (short) ((read_data & 0xff) << 8);
                             } else if (buff_size == 2) {
-                                pck_len = (short) (pck_len | (read_date & 0xff));
+                                pck_len = (short) (pck_len | (read_data & 0xff));
 
                                 // a length that does not fit the receive buffer cannot be a packet
                                 if (pck_len <= 0 || pck_len > buff.length) {
@@ -207,7 +207,7 @@ public class ServerConnHandler extends Thread implements ICommon {
      * Returns one unsigned byte, or -1 when none came within the socket's 50 ms timeout. The end
      * of the stream and any I/O error are thrown.
      */
-    public int read_date() throws IOException {
+    public int read_data() throws IOException {
         int result = -1;
         try {
 

@@ -266,16 +266,16 @@ public class CoreService extends Service {
         if(activityManager == null) activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         final List<ActivityManager.RunningAppProcessInfo> tasks = activityManager.getRunningAppProcesses();
         if(tasks == null) return;
-        boolean boo = false;
-        for(final ActivityManager.RunningAppProcessInfo com: tasks) {
+        boolean front = false;
+        for(final ActivityManager.RunningAppProcessInfo process: tasks) {
 
-            if(com.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            if(process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
-                if(com.processName.equals(getPackageName())) {
+                if(process.processName.equals(getPackageName())) {
 
-                    boo = true;
+                    front = true;
                     break; }}}
-        isFront = boo;
+        isFront = front;
     }
 
     /***

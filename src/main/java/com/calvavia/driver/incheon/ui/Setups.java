@@ -78,7 +78,6 @@ public class Setups extends Fragment implements IFragment, View.OnClickListener{
 	private TextView nameTitle = null;
 	private TextView carNumTitle = null;
 	
-	private TextView unusedLabel = null;
 	private TextView resetButton = null;
 	private TextView saveButton = null;
 

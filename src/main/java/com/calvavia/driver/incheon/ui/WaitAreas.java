@@ -133,7 +133,7 @@ public class WaitAreas extends Fragment implements IFragment, View.OnClickListen
 	};
 
 	@Override
-	public void refreshData(byte hidden) {
+	public void refreshData(byte type) {
 		Log.e("WA", "REFRESH DATA");
 		
 		setData();
